@@ -91,6 +91,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
             buf[4] = 3;
             buf[5]=(byte)(Integer.valueOf(regularTime) & 0xFF);
             buf[6] = (byte) 0xBB;
+            MainActivity.SendInfo(buf);
             finish();
         }else {
             showToast(getResources().getString(R.string.connectBluetooth));

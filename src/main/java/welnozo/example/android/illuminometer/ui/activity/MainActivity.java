@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 mover = 1000 * (0.1f * Adatas);
                             }
-                            editor.putString(" Last_avgIntegralLux", String.valueOf(mover));
+                            editor.putString("Last_avgIntegralLux", String.valueOf(mover));
                             // This field spans both packets. Bytes 18 and 19 come from the 20-byte
                             // packet, and bytes 20 and 21 are the first two bytes of the second
                             // packet.

@@ -189,7 +189,6 @@ public class RegularActivity extends BaseActivity implements WheelView.OnWheelIt
                 showToast(getResources().getString(R.string.notNull));
             }
             editor.commit();
-            MainActivity.type = "000";
 
             byte[] info = new byte[11];
             info[0] = (byte) 0xAA;
