@@ -1,0 +1,136 @@
+package welnozo.example.android.illuminometer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.util.UUID;
+
+import welnozo.example.android.illuminometer.ui.activity.MainActivity;
+import welnozo.example.android.illuminometer.ui.activity.SaveActivity;
+
+/**
+ * Test helper: a phone with Bluetooth LE, and the meter played through Robolectric's Bluetooth
+ * shadows. It offers four services; writes go to the first characteristic of the fourth, replies
+ * come as notifications of ff02.
+ */
+public class MeterRig {
+    public static final String ADDRESS = "00:11:22:33:AA:BB";
+    static final UUID NOTIFY = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
+
+    public MainActivity main;
+    public BluetoothGatt gatt;
+    public ShadowBluetoothGatt shadowGatt;
+    public BluetoothGattCharacteristic notifyChar;
+
+    /** Starts the main screen on a phone with Bluetooth LE, not connected. */
+    public static MainActivity startMain() {
+        resetApp();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The app keeps its state in static fields, which outlive one test. */
+    public static void resetApp() {
+        MainActivity.gattCharacteristicList.clear();
+        MainActivity.bluetoothGatt = null;
+        MainActivity.isableLink = false;
+        MainActivity.type = "";
+        MainActivity.save_type = null;
+        SaveActivity.relDates.clear();
+        SaveActivity.setDates.clear();
+    }
+
+    /**
+     * The main screen after a device was picked in the scan list: it connects, the meter answers
+     * discovery, and the connect thread's correction command has gone out.
+     */
+    public static MeterRig connected() {
+        resetApp();
+        MainActivity.bleDeAddress = ADDRESS;
+        MainActivity.isableLink = true;
+        MeterRig rig = new MeterRig();
+        rig.main = startMainKeepingLink();
+        rig.gatt = MainActivity.bluetoothGatt;
+        rig.shadowGatt = shadowOf(rig.gatt);
+        rig.offerServices();
+        rig.gatt.discoverServices();
+        rig.awaitConnectThread();
+        return rig;
+    }
+
+    private static MainActivity startMainKeepingLink() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void offerServices() {
+        for (int s = 1; s <= 4; s++) {
+            BluetoothGattService service = new BluetoothGattService(
+                    UUID.fromString("0000fff" + s + "-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            if (s == 4) {
+                service.addCharacteristic(new BluetoothGattCharacteristic(
+                        UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                        BluetoothGattCharacteristic.PERMISSION_WRITE));
+                notifyChar = new BluetoothGattCharacteristic(NOTIFY,
+                        BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+                notifyChar.addDescriptor(new BluetoothGattDescriptor(
+                        UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattDescriptor.PERMISSION_WRITE));
+                service.addCharacteristic(notifyChar);
+            }
+            shadowGatt.addDiscoverableService(service);
+        }
+    }
+
+    /** MainActivity sends the correction command from a thread 2 s after the link comes up. */
+    private void awaitConnectThread() {
+        try {
+            Thread.sleep(2200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** The meter sends one notification frame. */
+    public void reply(int... frame) {
+        byte[] bytes = new byte[frame.length];
+        for (int i = 0; i < frame.length; i++) {
+            bytes[i] = (byte) frame[i];
+        }
+        notifyChar.setValue(bytes);
+        shadowGatt.getGattCallback().onCharacteristicChanged(gatt, notifyChar);
+        idle();
+    }
+
+    /** The last frame the app wrote to the meter. */
+    public byte[] lastFrame() {
+        return shadowGatt.getLatestWrittenBytes();
+    }
+
+    public static byte[] frame(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
