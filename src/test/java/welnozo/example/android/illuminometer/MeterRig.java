@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.UUID;
@@ -35,9 +36,14 @@ public class MeterRig {
     /** Starts the main screen on a phone with Bluetooth LE, not connected. */
     public static MainActivity startMain() {
         resetApp();
+        return mainScreen().setup().get();
+    }
+
+    /** The launcher activity, not yet created, on a phone with Bluetooth LE. */
+    public static ActivityController<MainActivity> mainScreen() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class);
     }
 
     /** The app keeps its state in static fields, which outlive one test. */
@@ -59,8 +65,16 @@ public class MeterRig {
         resetApp();
         MainActivity.bleDeAddress = ADDRESS;
         MainActivity.isableLink = true;
+        return attach(mainScreen().setup().get());
+    }
+
+    /**
+     * The meter answers the link that the main screen opened: it offers its services, and the
+     * connect thread's correction command goes out.
+     */
+    public static MeterRig attach(MainActivity main) {
         MeterRig rig = new MeterRig();
-        rig.main = startMainKeepingLink();
+        rig.main = main;
         rig.gatt = MainActivity.bluetoothGatt;
         rig.shadowGatt = shadowOf(rig.gatt);
         rig.offerServices();
@@ -69,17 +83,19 @@ public class MeterRig {
         return rig;
     }
 
-    private static MainActivity startMainKeepingLink() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     private void offerServices() {
         for (int s = 1; s <= 4; s++) {
+            // The shadow keeps offered services in a HashSet; hash codes 1–4 make it list them in
+            // this order, so ff01 is in the fourth service as on the meter.
+            final int order = s;
             BluetoothGattService service = new BluetoothGattService(
                     UUID.fromString("0000fff" + s + "-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY) {
+                @Override
+                public int hashCode() {
+                    return order;
+                }
+            };
             if (s == 4) {
                 service.addCharacteristic(new BluetoothGattCharacteristic(
                         UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb"),

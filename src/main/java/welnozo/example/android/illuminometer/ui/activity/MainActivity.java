@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     finalTem = (float) (finalTem * mainTem * 0.1);
                                     MainActivity.mainTem.setText(String.format("%.1f", finalTem) + "℃");
                                 } else if (sp.getString("Tem_unit", null).equals("℉")) {
-                                    finalTem = (float) (mainTem * 0.1 * 1.8f + 32 * finalTem);
+                                    finalTem = (float) (finalTem * mainTem * 0.1 * 1.8f + 32);
                                     MainActivity.mainTem.setText(String.format("%.1f", finalTem) + "℉");
                                 }
                             } else if (symbol == 0) {  //正数
@@ -1429,7 +1429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 finalTem = (float) (finalTem * mainTem * 0.1);
                 ItrumentActivity.metertemmax.setText(String.format("%.1f", finalTem) + "℃");
             } else if (sp.getString("Tem_unit", null).equals("℉")) {
-                finalTem = (float) (0.1 * mainTem * 1.8f + 32 * finalTem);
+                finalTem = (float) (finalTem * mainTem * 0.1 * 1.8f + 32);
                 ItrumentActivity.metertemmax.setText(String.format("%.1f", finalTem) + "℉");
 
             }
@@ -1473,7 +1473,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 finalTem = (float) (finalTem * mainTem * 0.1);
                 ItrumentActivity.metertemmin.setText(String.format("%.1f", finalTem) + "℃");
             } else if (sp.getString("Tem_unit", null).equals("℉")) {
-                finalTem = (float) (0.1 * mainTem * 1.8f + 32 * finalTem);
+                finalTem = (float) (finalTem * mainTem * 0.1 * 1.8f + 32);
                 ItrumentActivity.metertemmin.setText(String.format("%.1f", finalTem) + "℉");
 
             }
