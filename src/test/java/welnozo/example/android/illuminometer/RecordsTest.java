@@ -1,0 +1,334 @@
+package welnozo.example.android.illuminometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
+import welnozo.example.android.illuminometer.bean.Document;
+import welnozo.example.android.illuminometer.bean.OutputData;
+import welnozo.example.android.illuminometer.dao.LuxMeterService;
+import welnozo.example.android.illuminometer.ui.activity.FileActivity;
+import welnozo.example.android.illuminometer.ui.activity.MainActivity;
+import welnozo.example.android.illuminometer.ui.activity.QueryDataActivity;
+import welnozo.example.android.illuminometer.ui.activity.SaveActivity;
+
+/** Saved documents: saving readings, the files list, opening a document and exporting it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    /** QueryDataActivity writes to this path relative to the working directory. */
+    private static final File EXPORTED = new File("mnt/sdcard/LightMeter/Data/Lab2024-05-01.xls");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() throws Exception {
+        MeterRig.resetApp();
+        Field isShow = FileActivity.class.getDeclaredField("isShow");
+        isShow.setAccessible(true);
+        isShow.setBoolean(null, false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void removeExport() {
+        EXPORTED.delete();
+        for (File dir = EXPORTED.getParentFile(); dir != null && dir.delete(); dir = dir.getParentFile()) {
+            // removes each folder the export made, up to mnt, while it is empty
+        }
+    }
+
+    @Test
+    public void saveKeepsLiveReadingsAsDocument() {
+        MeterRig rig = MeterRig.connected();
+        rig.main.findViewById(R.id.tv_start).performClick();
+        rig.reply(0xAA, 0x55, 0x01, 0xBB);                               // start acknowledged
+        rig.reply(0xAA, 0x55, 0xC1, 0x31, 0x01, 0x00, 0xFD, 0x00, 0xBB); // 76.0 Lux, 25.3 ℃
+        rig.reply(0xAA, 0x55, 0xC1, 0x48, 0x13, 0x00, 0x02, 0x01, 0xBB); // 123.4 Lux, 25.8 ℃
+        rig.main.findViewById(R.id.tv_save).performClick();
+        Intent toSave = shadowOf(rig.main).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), toSave.getComponent().getClassName());
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, toSave).setup().get();
+
+        Intent next = save(save, "Desk", "north window");
+
+        assertEquals(FileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList("currentValues|Desk|" + TODAY + "|north window|℃|Lux|[76.0/25.3, 123.4/25.8]"),
+                documents());
+    }
+
+    @Test
+    public void titleOutOfRangeSavesNothing() {
+        MainActivity.save_type = "currentValues";
+        SaveActivity.relDates.add(new OutputData(1f, 2f));
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class).setup().get();
+        for (String title : new String[]{"", "thirteen char"}) {
+            ((EditText) save.findViewById(R.id.et_title)).setText(title);
+            save.findViewById(R.id.iv_save).performClick();
+        }
+        MeterRig.idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.titleHint), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());    // no save in progress
+        assertEquals(0, documents().size());
+    }
+
+    @Test
+    public void storedRecordsSavedWithOwnTypeAndUnits() {
+        app.getSharedPreferences("LightMeter", Context.MODE_PRIVATE).edit()
+                .putString("Illum_unit", "Fc").putString("Tem_unit", "℉").commit();
+        MainActivity.save_type = "Storage";
+        SaveActivity.setDates.add(new OutputData(76.0f, 0f));
+        SaveActivity.setDates.add(new OutputData(5.5f, 0f));
+        SaveActivity.relDates.add(new OutputData(1f, 2f));
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class).setup().get();
+
+        save(save, "Shelf record", "");
+
+        assertEquals(Arrays.asList("Storage|Shelf record|" + TODAY + "||℃|Lux|[76.0/0.0, 5.5/0.0]"), documents());
+    }
+
+    @Test
+    public void filesListSelectsAndDeletes() {
+        int first = seed("First", "2024-05-01", 1f);
+        seed("Second", "2024-05-02", 2f);
+        int third = seed("Third", "2024-05-03", 3f);
+        FileActivity files = files();
+        ListView list = files.findViewById(R.id.lv_files);
+        assertEquals("[Third 2024-05-03, Second 2024-05-02, First 2024-05-01]", rows(list));
+
+        longPress(list, 1);
+        assertEquals("[Third [ ], Second [ ], First [ ]]", rows(list));
+        files.findViewById(R.id.selectAll).performClick();
+        assertEquals("[Third [x], Second [x], First [x]]", rows(list));
+        files.findViewById(R.id.deselectAll).performClick();
+        assertEquals("[Third [ ], Second [ ], First [ ]]", rows(list));
+        tap(list, 0);
+        tap(list, 2);
+        assertEquals("[Third [x], Second [ ], First [x]]", rows(list));
+
+        files.findViewById(R.id.del_button).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("[Second 2024-05-02]", rows(list));
+        assertNull(files.findViewById(R.id.selectAll));
+        assertEquals(Arrays.asList("currentValues|Second|2024-05-02|near lamp|℃|Lux|[2.0/-8.0]"), documents());
+        assertEquals(0, readings(first).size() + readings(third).size());
+    }
+
+    @Test
+    public void selectionModeEndsBeforeScreenCloses() {
+        seed("Only", "2024-05-01", 1f);
+        FileActivity files = files();
+        ListView list = files.findViewById(R.id.lv_files);
+
+        longPress(list, 0);
+        files.findViewById(R.id.del_button).performClick();
+        assertEquals("请选择条目", ShadowToast.getTextOfLatestToast());
+        files.findViewById(R.id.cancel_button).performClick();
+        assertEquals("[Only 2024-05-01]", rows(list));
+        assertNull(files.findViewById(R.id.selectAll));
+
+        longPress(list, 0);
+        files.onBackPressed();
+        assertEquals("[Only 2024-05-01]", rows(list));
+        assertNull(files.findViewById(R.id.selectAll));
+        assertFalse(files.isFinishing());
+        files.onBackPressed();
+        assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void openedDocumentShowsItsReadings() {
+        seed("Lab", "2024-05-01", 12.5f, 20f, 36.5f);
+        QueryDataActivity query = openFirst(3);
+
+        assertEquals("Lab near lamp 36.5 12.5 23.0", texts(query.getWindow().getDecorView(),
+                R.id.tv_title, R.id.remarks, R.id.tv_max, R.id.tv_min, R.id.tv_diff));
+        LineChart chart = query.findViewById(R.id.info_chart);
+        assertEquals(3, chart.getData().getDataSetByIndex(0).getEntryCount());    // openFirst saw the toast "3"
+    }
+
+    @Test
+    public void exportWritesSheetOfReadings() throws Exception {
+        seed("Lab", "2024-05-01", 8.5f, 36.5f);
+        QueryDataActivity query = openFirst(2);
+
+        query.findViewById(R.id.iv_importLocal).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String saved = app.getString(R.string.saveFile) + EXPORTED.getPath();
+        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+
+        Workbook book = Workbook.getWorkbook(EXPORTED);
+        Sheet sheet = book.getSheet(0);
+        String rows = "";
+        for (int r = 0; r < sheet.getRows(); r++) {
+            for (Cell cell : sheet.getRow(r)) {
+                rows += cell.getContents() + "|";
+            }
+            rows += "\n";
+        }
+        book.close();
+        assertEquals("No.|Illuminance|Temperature|\n1|8.5Lux|-1.5℃|\n2|36.5Lux|26.5℃|\n", rows);
+    }
+
+    private static FileActivity files() {
+        return Robolectric.buildActivity(FileActivity.class).setup().get();
+    }
+
+    /** Types the title and remarks, taps save and waits for the save thread to open the next screen. */
+    private static Intent save(SaveActivity save, String title, String remarks) {
+        ((EditText) save.findViewById(R.id.et_title)).setText(title);
+        ((EditText) save.findViewById(R.id.noteContent)).setText(remarks);
+        save.findViewById(R.id.iv_save).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(save).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Taps the first file and opens the screen it starts, once its count readings are drawn. */
+    private static QueryDataActivity openFirst(int count) {
+        FileActivity files = files();
+        ListView list = files.findViewById(R.id.lv_files);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        QueryDataActivity query = Robolectric.buildActivity(QueryDataActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
+        await(() -> !QueryDataActivity.progressDialog.isShowing()
+                && String.valueOf(count).equals(ShadowToast.getTextOfLatestToast()));
+        return query;
+    }
+
+    /** A document of these readings (temperature lux - 10), stored as SaveActivity stores one. */
+    private int seed(String title, String time, float... luxes) {
+        LuxMeterService service = new LuxMeterService(app);
+        service.insertDocument(new Document("currentValues", title, time, "near lamp", "℃", "Lux"));
+        Document document = service.getTopDocument();
+        List<OutputData> rows = new ArrayList<>();
+        for (float lux : luxes) {
+            rows.add(new OutputData(lux, lux - 10));
+        }
+        service.allInsert(rows, document);
+        service.closeDatabase();
+        return document.getId();
+    }
+
+    /** Each stored document, newest first, with its readings (lux/temperature). */
+    private List<String> documents() {
+        LuxMeterService service = new LuxMeterService(app);
+        Cursor c = service.getAllDocument();
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) {
+            String row = "";
+            for (int i = 1; i <= 6; i++) {
+                row += c.getString(i) + "|";
+            }
+            rows.add(row + readings(c.getInt(0)));
+        }
+        c.close();
+        service.closeDatabase();
+        return rows;
+    }
+
+    private List<String> readings(int did) {
+        LuxMeterService service = new LuxMeterService(app);
+        Cursor c = service.getAllMeterdata(did);
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) {
+            rows.add(c.getFloat(1) + "/" + c.getFloat(2));
+        }
+        c.close();
+        service.closeDatabase();
+        return rows;
+    }
+
+    /** What the rows of the files list show: title and date, or title and its box in selection mode. */
+    private static String rows(ListView list) {
+        MeterRig.idle();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            CheckBox box = row.findViewById(R.id.checkbox);
+            rows.add(box.getVisibility() != View.VISIBLE ? texts(row, R.id.tv_fileTitle, R.id.tv_time)
+                    : texts(row, R.id.tv_fileTitle) + (box.isChecked() ? " [x]" : " [ ]"));
+        }
+        return rows.toString();
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        MeterRig.idle();
+    }
+
+    /** What AbsListView does on a long press of a row. */
+    private static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        MeterRig.idle();
+    }
+
+    private static String texts(View view, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(((TextView) view.findViewById(id)).getText().toString());
+        }
+        return String.join(" ", texts);
+    }
+
+    /** Runs the main looper until done holds, giving the app's worker threads up to 5 s. */
+    private static void await(BooleanSupplier done) {
+        for (int n = 0; n < 250; n++) {
+            MeterRig.idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("the app's worker thread did not finish");
+    }
+}
