@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
@@ -112,14 +113,24 @@ public class MeterRig {
         }
     }
 
-    /** MainActivity sends the correction command from a thread 2 s after the link comes up. */
+    /**
+     * MainActivity sends the correction command from a thread 2 s after the link comes up, and
+     * toasts when it has: wait for that toast, so the thread cannot reach into later steps.
+     */
     private void awaitConnectThread() {
-        try {
-            Thread.sleep(2200);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        int toasts = ShadowToast.shownToastCount();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.shownToastCount() == toasts) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the connect thread never reported");
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
         }
-        idle();
     }
 
     /** The meter sends one notification frame. */
