@@ -43,7 +43,7 @@ public class AppStartTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void collectTexts(View view, StringBuilder out) {
+    static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,9 @@ public class MeterConnectTest {
         assertEquals(1, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        String row = texts(list.getAdapter().getView(0, null, list));
+        StringBuilder rowTexts = new StringBuilder();
+        AppStartTest.collectTexts(list.getAdapter().getView(0, null, list), rowTexts);
+        String row = rowTexts.toString();
         assertTrue(row, row.contains("LightMeter") && row.contains(MeterRig.ADDRESS));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -58,19 +59,5 @@ public class MeterConnectTest {
         assertEquals(MeterRig.ADDRESS, rig.gatt.getDevice().getAddress());
         assertTrue(MainActivity.con);
         assertArrayEquals(frame(0xAA, 0x55, 0x03, 0x3C, 0x0A, 0xBB), rig.lastFrame());
-    }
-
-    private static String texts(android.view.View row) {
-        StringBuilder out = new StringBuilder();
-        if (row instanceof TextView) {
-            out.append(((TextView) row).getText()).append(' ');
-        }
-        if (row instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) row;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                out.append(texts(group.getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

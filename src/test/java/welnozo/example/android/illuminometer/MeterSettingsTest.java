@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welnozo.example.android.illuminometer.MeterReadingsTest.text;
 import static welnozo.example.android.illuminometer.MeterRig.frame;
 
 import android.app.Activity;
@@ -266,9 +267,5 @@ public class MeterSettingsTest {
         View view = activity.findViewById(id);
         shadowOf(view).checkedPerformClick();
         MeterRig.idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
