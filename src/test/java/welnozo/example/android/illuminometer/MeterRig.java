@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import welnozo.example.android.illuminometer.ui.activity.MainActivity;
 import welnozo.example.android.illuminometer.ui.activity.SaveActivity;
@@ -119,13 +120,17 @@ public class MeterRig {
      */
     private void awaitConnectThread() {
         int toasts = ShadowToast.shownToastCount();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.shownToastCount() == toasts) {
+        await(10, () -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Runs the main looper until done holds, giving the app's worker threads that many seconds. */
+    public static void await(int seconds, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the connect thread never reported");
+                throw new AssertionError("the app's worker thread did not finish");
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

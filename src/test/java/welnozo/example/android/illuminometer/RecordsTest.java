@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -200,7 +198,7 @@ public class RecordsTest {
         query.findViewById(R.id.iv_importLocal).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String saved = app.getString(R.string.saveFile) + EXPORTED.getPath();
-        await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        MeterRig.await(5, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
 
         Workbook book = Workbook.getWorkbook(EXPORTED);
         Sheet sheet = book.getSheet(0);
@@ -225,7 +223,7 @@ public class RecordsTest {
         ((EditText) save.findViewById(R.id.noteContent)).setText(remarks);
         save.findViewById(R.id.iv_save).performClick();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(save).getNextStartedActivity()) != null);
+        MeterRig.await(5, () -> (next[0] = shadowOf(save).getNextStartedActivity()) != null);
         return next[0];
     }
 
@@ -236,7 +234,7 @@ public class RecordsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         QueryDataActivity query = Robolectric.buildActivity(QueryDataActivity.class,
                 shadowOf(files).getNextStartedActivity()).setup().get();
-        await(() -> !QueryDataActivity.progressDialog.isShowing()
+        MeterRig.await(5, () -> !QueryDataActivity.progressDialog.isShowing()
                 && String.valueOf(count).equals(ShadowToast.getTextOfLatestToast()));
         return query;
     }
@@ -314,21 +312,5 @@ public class RecordsTest {
             texts.add(((TextView) view.findViewById(id)).getText().toString());
         }
         return String.join(" ", texts);
-    }
-
-    /** Runs the main looper until done holds, giving the app's worker threads up to 5 s. */
-    private static void await(BooleanSupplier done) {
-        for (int n = 0; n < 250; n++) {
-            MeterRig.idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("the app's worker thread did not finish");
     }
 }
