@@ -158,6 +158,23 @@ public class RecordsTest {
     }
 
     @Test
+    public void selectAllKeepsRowTickedBefore() {
+        seed("First", "2024-05-01", 1f);
+        seed("Second", "2024-05-02", 2f);
+        FileActivity files = files();
+        ListView list = files.findViewById(R.id.lv_files);
+
+        longPress(list, 0);
+        tap(list, 0);
+        files.findViewById(R.id.selectAll).performClick();
+        files.findViewById(R.id.del_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("[]", rows(list));
+        assertEquals(0, documents().size());
+    }
+
+    @Test
     public void selectionModeEndsBeforeScreenCloses() {
         seed("Only", "2024-05-01", 1f);
         FileActivity files = files();
@@ -195,6 +212,17 @@ public class RecordsTest {
         seed("Lab", "2024-05-01", 8.5f, 36.5f);
         QueryDataActivity query = openFirst(2);
 
+        assertEquals("No.|Illuminance|Temperature|\n1|8.5Lux|-1.5℃|\n2|36.5Lux|26.5℃|\n", export(query));
+    }
+
+    @Test
+    public void exportOfStoredRecordsLeavesTemperatureEmpty() throws Exception {
+        seed("Storage", "Lab", "2024-05-01", 8.5f);
+        assertEquals("No.|Illuminance|Temperature|\n1|8.5Lux|\n", export(openFirst(1)));
+    }
+
+    /** Exports the opened document and gives the rows of the written sheet, cells ended by "|". */
+    private String export(QueryDataActivity query) throws Exception {
         query.findViewById(R.id.iv_importLocal).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String saved = app.getString(R.string.saveFile) + EXPORTED.getPath();
@@ -210,7 +238,7 @@ public class RecordsTest {
             rows += "\n";
         }
         book.close();
-        assertEquals("No.|Illuminance|Temperature|\n1|8.5Lux|-1.5℃|\n2|36.5Lux|26.5℃|\n", rows);
+        return rows;
     }
 
     private static FileActivity files() {
@@ -241,8 +269,12 @@ public class RecordsTest {
 
     /** A document of these readings (temperature lux - 10), stored as SaveActivity stores one. */
     private int seed(String title, String time, float... luxes) {
+        return seed("currentValues", title, time, luxes);
+    }
+
+    private int seed(String type, String title, String time, float... luxes) {
         LuxMeterService service = new LuxMeterService(app);
-        service.insertDocument(new Document("currentValues", title, time, "near lamp", "℃", "Lux"));
+        service.insertDocument(new Document(type, title, time, "near lamp", "℃", "Lux"));
         Document document = service.getTopDocument();
         List<OutputData> rows = new ArrayList<>();
         for (float lux : luxes) {

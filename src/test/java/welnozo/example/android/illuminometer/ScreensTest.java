@@ -141,17 +141,7 @@ public class ScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hyperbolicViewDrawsInItsAttributeColours() {
-        HyperbolicView view = new HyperbolicView(RuntimeEnvironment.getApplication(),
-                Robolectric.buildAttributeSet()
-                        .addAttribute(R.attr.luxColor, "#ff0000")
-                        .addAttribute(R.attr.temColor, "#00ff00")
-                        .addAttribute(R.attr.textColor, "#0000ff")
-                        .addAttribute(R.attr.textSize, "40px")
-                        .build());
-        view.setTempTem(21.5);
-        view.layout(0, 0, 1200, 300);
-        Bitmap bitmap = Bitmap.createBitmap(1200, 300, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawHyperbolicView();
 
         // Each attribute colour shows: the temperature line, the lux line under the dashed first
         // segment, and the labels, whose rows span the 40 px text size (14 px by default).
@@ -170,5 +160,40 @@ public class ScreensTest {
         }
         assertTrue(tem && lux);
         assertTrue(bottom - top > 20);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hyperbolicViewDrawsEachSeriesOnItsOwnRow() {
+        Bitmap bitmap = drawHyperbolicView();
+        // One label needs 3 + 40 + 10 + 3 px at density 1: lux points on that row, temperature
+        // points as far from the bottom (the first point of each is faded), and each series'
+        // labels (blue) between its row and the nearer edge.
+        boolean luxLabels = false, temLabels = false;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            luxLabels |= Color.blue(bitmap.getPixel(x, 35)) > 0xc0;
+            temLabels |= Color.blue(bitmap.getPixel(x, 285)) > 0xc0;
+        }
+        for (int x = 300; x <= 1100; x += 200) {
+            assertEquals(0xffff0000, bitmap.getPixel(x, 56));
+            assertEquals(0xff00ff00, bitmap.getPixel(x, 244));
+        }
+        assertTrue(luxLabels && temLabels);
+    }
+
+    /** A HyperbolicView of 1200 x 300 px in its own attribute colours, drawn to a bitmap. */
+    private static Bitmap drawHyperbolicView() {
+        HyperbolicView view = new HyperbolicView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet()
+                        .addAttribute(R.attr.luxColor, "#ff0000")
+                        .addAttribute(R.attr.temColor, "#00ff00")
+                        .addAttribute(R.attr.textColor, "#0000ff")
+                        .addAttribute(R.attr.textSize, "40px")
+                        .build());
+        view.setTempTem(21.5);
+        view.layout(0, 0, 1200, 300);
+        Bitmap bitmap = Bitmap.createBitmap(1200, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -97,6 +97,10 @@ public class HyperbolicView extends View {
         // Vertical room one label needs: outer space, text height, gap and point radius.
         float min = mSpace + mTextSize + mTextSpace + mRadius;
         float max = mHeight - 2 * min;
+        for (int i = 0; i < LENGTH; i++) {
+            mYAxisLux[i] = min;
+            mYAxisTem[i] = min + max;
+        }
     }
 
     private void drawChart(Canvas canvas, int lineColor, Double Temp, float[] axisYs, int type) {

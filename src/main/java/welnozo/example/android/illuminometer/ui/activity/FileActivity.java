@@ -124,10 +124,8 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
             public void onClick(View v) {
                 selectedList.clear();
                 for(Document bean:datalist){
-                    if(!bean.isChecked()) {
-                        bean.setChecked(true);
-                        selectedList.add(bean);
-                    }
+                    bean.setChecked(true);
+                    selectedList.add(bean);
 
                 }
                 fileAdapter.notifyDataSetChanged();

@@ -410,8 +410,8 @@ remarks.setText(intent.getExtras().getString("remarks"));
                     // "%.1f" follows the default locale; 12.34 becomes "12.3" with lux_unit
                     // appended.
                     sheet_one.addCell(new Label(1,m-(i-1)*65535,String.format("%.1f", anenoModel.getLux())+lux_unit)); //Label里边只能传字符串
-                    // For autoSave records the temperature column stays empty below its header.
-                    if(!file_type.equals("autoSave")){
+                    // For stored records from the meter the temperature column stays empty below its header.
+                    if(!file_type.equals("Storage")){
                         sheet_one.addCell(new Label(2,m-(i-1)*65535,String.format("%.1f",anenoModel.getTem())+tem_unit));
                     }
                 }
@@ -454,7 +454,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
             for (OutputData anenoModel : list) {
                 sheet_one.addCell(new Label(0,i,i+"")); //Label里边只能传字符串
                 sheet_one.addCell(new Label(1,i,String.format("%.1f", anenoModel.getLux())+lux_unit)); //Label里边只能传字符串
-                if(!file_type.equals("autoSave")){
+                if(!file_type.equals("Storage")){
                     sheet_one.addCell(new Label(2,i,String.format("%.1f",anenoModel.getTem())+tem_unit));
                 }
                 i++;
