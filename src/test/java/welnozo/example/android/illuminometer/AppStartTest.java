@@ -2,6 +2,7 @@ package welnozo.example.android.illuminometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static welnozo.example.android.illuminometer.MeterReadingsTest.text;
 
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -37,10 +38,6 @@ public class AppStartTest {
         assertEquals("℃", text(activity, R.id.tv_mainTem));
         assertEquals("Lux", text(activity, R.id.tv_maxUnit));
         assertEquals("℃", text(activity, R.id.tv_temMinUnit));
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void collectTexts(View view, StringBuilder out) {

@@ -86,13 +86,7 @@ public class LuxMeterService implements DocumentDao, MeterDataDao {
      */
     @Override
     public Document getDocument(Integer id) {
-        Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "SELECT * FROM " + DOCUMENT + " WHERE _id = ?", new String[]{String.valueOf(id)});
-        try {
-            return cursor.moveToFirst() ? toDocument(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+        return firstDocument("SELECT * FROM " + DOCUMENT + " WHERE _id = ?", String.valueOf(id));
     }
 
     /**
@@ -101,8 +95,14 @@ public class LuxMeterService implements DocumentDao, MeterDataDao {
      */
     @Override
     public Document getTopDocument() {
-        Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "SELECT * FROM " + DOCUMENT + " ORDER BY _id DESC LIMIT 1", null);
+        return firstDocument("SELECT * FROM " + DOCUMENT + " ORDER BY _id DESC LIMIT 1");
+    }
+
+    /**
+     * The first document the query gives, or null when it gives none.
+     */
+    private Document firstDocument(String sql, String... args) {
+        Cursor cursor = helper.getReadableDatabase().rawQuery(sql, args);
         try {
             return cursor.moveToFirst() ? toDocument(cursor) : null;
         } finally {
