@@ -132,6 +132,22 @@ public class MeterReadingsTest {
         assertEquals("-25.3℃", text(meter, R.id.metertemmax));
     }
 
+    @Test
+    public void instrumentScreenShowsNegativeFahrenheit() {
+        MeterRig rig = MeterRig.connected();
+        rig.main.getSharedPreferences("LightMeter", Context.MODE_PRIVATE).edit().putString("Tem_unit", "℉").commit();
+        rig.main.findViewById(R.id.main_luxball).performClick();
+        ItrumentActivity meter = Robolectric.buildActivity(ItrumentActivity.class,
+                shadowOf(rig.main).getNextStartedActivity()).setup().get();
+
+        meter.findViewById(R.id.themin).performClick();
+        rig.reply(0xAA, 0x55, 0xC3, 0x31, 0x01, 1, 0x64, 0x00, 0xBB);   // -10.0℃
+        assertEquals("14.0℉", text(meter, R.id.metertemmin));
+        meter.findViewById(R.id.themax).performClick();
+        rig.reply(0xAA, 0x55, 0xC2, 0x95, 0x01, 1, 0xFD, 0x00, 0xBB);   // -25.3℃
+        assertEquals("-13.5℉", text(meter, R.id.metertemmax));
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -62,9 +62,12 @@ public class MeterSettingsTest {
         assertArrayEquals(frame(0xAA, 0x55, 0x08, 0x3C, 0x08, 0x02, 40, 0, 0, 0, 0xBB), rig.lastFrame());
         assertEquals("4s", text(settings, R.id.tv_autoTime));
 
-        click(openWheels(settings, 0, 0, 0), R.id.tv_sure);
+        RegularActivity zero = openWheels(settings, 0, 0, 0);
+        click(zero, R.id.tv_sure);
         assertEquals(settings.getString(R.string.notNull), ShadowToast.getTextOfLatestToast());
         assertEquals("4s", text(settings, R.id.tv_autoTime));
+        assertArrayEquals(frame(0xAA, 0x55, 0x08, 0x3C, 0x08, 0x02, 40, 0, 0, 0, 0xBB), rig.lastFrame());
+        assertFalse(zero.isFinishing());
     }
 
     @Test
@@ -83,7 +86,7 @@ public class MeterSettingsTest {
         rig.reply(0x28, 0x00);
         assertEquals("33.3%", ((TextView) SettingActivity.progressDialog
                 .findViewById(R.id.tv_progressMessage)).getText().toString());
-        rig.reply(0x96, 0x00);
+        rig.reply(0x96, 0x00, 0xBB);    // a byte after the last record is no record
 
         // 0x0131: 76 tenths ×10; 0x0028: 10 tenths ×1; 0x0096: 37 tenths ×100.
         assertOpenedStorage(76.0f, 1.0f, 370.0f);
@@ -97,7 +100,7 @@ public class MeterSettingsTest {
         assertArrayEquals(frame(0xAA, 0x55, 0x04, 0x3C, 0x09, 0x00, 0xBB), rig.lastFrame());
         rig.reply(0xAA, 0x55, 0x04, 0x02, 0x00, 0xBB);
         assertArrayEquals(frame(0xAA, 0x55, 0x04, 0x3C, 0x09, 0x04, 0xBB), rig.lastFrame());
-        rig.reply(0x28, 0x00, 0x31, 0x01);
+        rig.reply(0x28, 0x00, 0x31, 0x01, 0xBB);
         assertOpenedStorage(1.0f, 76.0f);
 
         click(settings, R.id.rl_manualRead);

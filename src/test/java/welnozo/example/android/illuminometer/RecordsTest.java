@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -208,6 +213,30 @@ public class RecordsTest {
     }
 
     @Test
+    public void longRecordIsDrawnInPartsThatLeaveTheUiThreadBetween() throws Exception {
+        seed("Long", "2024-05-01", new float[2500]);
+        AtomicReference<Runnable> load = new AtomicReference<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::set);
+        FileActivity files = files();
+        ListView list = files.findViewById(R.id.lv_files);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        QueryDataActivity query = Robolectric.buildActivity(QueryDataActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
+        LineChart chart = query.findViewById(R.id.info_chart);
+
+        load.get().run();    // reads the rows; its thread posts the drawing, which runs one task at a time
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int n = 0; chart.getData().getDataSetByIndex(0) == null; n++) {
+            assertTrue(n < 500);
+            Thread.sleep(10);
+            looper.runOneTask();
+        }
+        assertEquals(1000, chart.getData().getDataSetByIndex(0).getEntryCount());
+        MeterRig.await(5, () -> !QueryDataActivity.progressDialog.isShowing());
+        assertEquals(2500, chart.getData().getDataSetByIndex(0).getEntryCount());
+    }
+
+    @Test
     public void exportWritesSheetOfReadings() throws Exception {
         seed("Lab", "2024-05-01", 8.5f, 36.5f);
         QueryDataActivity query = openFirst(2);
@@ -221,12 +250,27 @@ public class RecordsTest {
         assertEquals("No.|Illuminance|Temperature|\n1|8.5Lux|\n", export(openFirst(1)));
     }
 
+    @Test
+    public void exportThatCannotBeWrittenReportsNoSuccess() {
+        seed("Lab", "2024-05-01", 8.5f);
+        QueryDataActivity query = openFirst(1);
+        EXPORTED.mkdirs();    // the file's place is taken by a folder
+
+        Dialog saving = confirmExport(query);
+        MeterRig.await(5, () -> !saving.isShowing());
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.createSuccess)));
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.saveFile) + EXPORTED.getPath()));
+    }
+
     /** Exports the opened document and gives the rows of the written sheet, cells ended by "|". */
     private String export(QueryDataActivity query) throws Exception {
-        query.findViewById(R.id.iv_importLocal).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        String saved = app.getString(R.string.saveFile) + EXPORTED.getPath();
-        MeterRig.await(5, () -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        Dialog saving = confirmExport(query);
+        assertTrue(saving.isShowing());    // up, and no success told, while the file is written
+        String done = app.getString(R.string.createSuccess);
+        assertFalse(ShadowToast.showedToast(done));
+        MeterRig.await(5, () -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saving.isShowing());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.saveFile) + EXPORTED.getPath()));
 
         Workbook book = Workbook.getWorkbook(EXPORTED);
         Sheet sheet = book.getSheet(0);
@@ -239,6 +283,13 @@ public class RecordsTest {
         }
         book.close();
         return rows;
+    }
+
+    /** Taps export and answers yes; gives the saving dialog. */
+    private static Dialog confirmExport(QueryDataActivity query) {
+        query.findViewById(R.id.iv_importLocal).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static FileActivity files() {

@@ -77,9 +77,11 @@ public class BluetoothActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void scanDevice(final boolean enable) {
+        // A stop still pending from an earlier scan would end this one early.
+        handler.removeCallbacksAndMessages(null);
         if (enable) {
             // The stop is posted before the scan starts, so every started scan ends after
-            // SCAN_PERIOD. Each call posts its own stop.
+            // SCAN_PERIOD.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     isScan = false;

@@ -99,6 +99,7 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
             datalist.add(document);
         }
         // The cursor has been read to the end before the database is closed.
+        cursor.close();
         service.closeDatabase();
     }
 

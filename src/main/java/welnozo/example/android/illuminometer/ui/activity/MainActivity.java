@@ -783,10 +783,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         SettingActivity.progressDialog.setMessage(autopersent+"%");
                         for (int y = 0; y < data.length && t < autorecive.length; y++) {
                             autorecive[t] = data[y];
-                            // (t + 1) / 2 first equals the count when t = 2 × count − 1, which is
-                            // the last byte of the last record. sendSave then decodes the buffer
-                            // and SaveActivity opens.
-                            if ((t + 1) / 2 == autonum) {
+                            // t = 2 × count − 1 is the last byte of the last record. sendSave
+                            // then decodes the buffer and SaveActivity opens, once: bytes after
+                            // that record are not records.
+                            if (t + 1 == 2 * autonum) {
                                 Log.e(TAG, "run:88888 uuuusuess ");
                                 sendSave();
                                 SettingActivity.progressDialog.dismiss();
@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         SettingActivity.progressDialog.setMessage(autopersent+"%");
                         for (int y = 0; y < data.length && t < autorecive.length; y++) {
                             autorecive[t] = data[y];
-                            if ((t + 1) / 2 == munalnum) {
+                            if (t + 1 == 2 * munalnum) {
                                 Log.e(TAG, "run:88888 uuuusuess ");
                                 sendSave();
                                 SettingActivity.progressDialog.dismiss();

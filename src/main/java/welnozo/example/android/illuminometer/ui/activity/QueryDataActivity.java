@@ -128,12 +128,9 @@ remarks.setText(intent.getExtras().getString("remarks"));
                         .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // customProgressDialog is only created inside createLocalFile, so
-                                // that call must come first. The file writing carries on in its
-                                // own thread after this returns.
+                                // The file writing carries on in its own thread after this
+                                // returns; that thread closes the dialog and reports the result.
                                 createLocalFile();
-                                customProgressDialog.dismiss();
-                                showToast(getResources().getString(R.string.createSuccess));
                             }
                         })
                         .show();
@@ -166,6 +163,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
         }
         Log.e(TAG, "getData: start01" + list.size());
         // The database is closed once the rows are copied, so all later work uses only list.
+        cursor.close();
         luxMeterService.closeDatabase();
     }
 
@@ -289,14 +287,17 @@ remarks.setText(intent.getExtras().getString("remarks"));
             Thread thread =new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Every point is added on the UI thread in a single pass.
+                            // Points are added on the UI thread 1000 at a time, each part a task
+                            // of its own, so a long record does not hold the UI thread.
+                            for (int part = 0; part < list.size(); part += 1000) {
+                            final int from = part;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     progressDialog.setMessage(getResources().getString( R.string.draw));
 
-                                    for (int i=0;i< list.size();i++) {
+                                    for (int i=from;i< list.size() && i < from + 1000;i++) {
                                         luxValue = list.get(i).getLux();
                                         Log.e(TAG, "run:1111shuju "+i+ list.size());
                                         addEntry(luxValue);
@@ -319,6 +320,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
                                     }
                                 }
                             });
+                            }
 
                         }
 
@@ -360,32 +362,47 @@ remarks.setText(intent.getExtras().getString("remarks"));
             @Override
             public void run() {
                 super.run();
+                boolean saved = true;
                 try {
                     // An .xls sheet holds 65536 rows and one is the header, so each file takes at
                     // most 65535 readings. E.g. with 150000 readings, 150000/65535 = 2, so parts 1
-                    // and 2 are full and part 3 holds the remaining 18930.
+                    // and 2 are full and part 3 holds the remaining 18930; 131070 readings make
+                    // just parts 1 and 2.
                     if(list.size()>65535){
                         for(int i=1;i<=list.size()/65535;i++){
-                            createTable(i);
+                            saved &= createTable(i);
                         }
-                        createTable(list.size()/65535+1);
-                    }else if(list.size()<65535){
-                        createTable();
+                        if (list.size() % 65535 != 0) {
+                            saved &= createTable(list.size()/65535+1);
+                        }
+                    }else if(list.size()<=65535){
+                        saved = createTable();
                     }
 
                     sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                final boolean success = saved;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        customProgressDialog.dismiss();
+                        if (success) {
+                            showToast(getResources().getString(R.string.createSuccess));
+                        }
+                    }
+                });
             }
         }.start();
     }
 
     /**
-     * Writes part i. Readings numbered m in ((i-1)*65535, i*65535] go to rows 1..65535, and the
-     * file is named title + time + "(i).xls". For i = 2, reading 65536 lands on row 1.
+     * Writes part i and says whether it was written. Readings numbered m in ((i-1)*65535,
+     * i*65535] go to rows 1..65535, and the file is named title + time + "(i).xls". For i = 2,
+     * reading 65536 lands on row 1.
      */
-    private void createTable(int i) {
+    private boolean createTable(int i) {
         String path ="mnt/sdcard/LightMeter/Data";
         File file=new File(path);
         if (!file.exists()){
@@ -421,19 +438,21 @@ remarks.setText(intent.getExtras().getString("remarks"));
 
             workbook.write();   //写进文档
             workbook.close();   //关闭
+            showToast(getResources().getString(R.string.saveFile)+file);
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
-        showToast(getResources().getString(R.string.saveFile)+file);
 
     }
 
     /**
      * Single-file export named title + time + ".xls", with rows numbered from 1 below the header.
+     * Says whether it was written.
      */
-    private void createTable() {
+    private boolean createTable() {
         String path ="mnt/sdcard/LightMeter/Data";
         File file=new File(path);
         if (!file.exists()){
@@ -462,11 +481,13 @@ remarks.setText(intent.getExtras().getString("remarks"));
 
             workbook.write();   //写进文档
             workbook.close();   //关闭
+            showToast(getResources().getString(R.string.saveFile)+file);
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        showToast(getResources().getString(R.string.saveFile)+file);
 
     }
 

@@ -187,6 +187,7 @@ public class RegularActivity extends BaseActivity implements WheelView.OnWheelIt
                 SettingActivity.tvautoTime.setText("4s");
             }else {
                 showToast(getResources().getString(R.string.notNull));
+                return;
             }
             editor.commit();
 
