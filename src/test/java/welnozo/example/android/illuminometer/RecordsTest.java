@@ -217,12 +217,7 @@ public class RecordsTest {
         seed("Long", "2024-05-01", new float[2500]);
         AtomicReference<Runnable> load = new AtomicReference<>();
         ShadowPausedAsyncTask.overrideExecutor(load::set);
-        FileActivity files = files();
-        ListView list = files.findViewById(R.id.lv_files);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        QueryDataActivity query = Robolectric.buildActivity(QueryDataActivity.class,
-                shadowOf(files).getNextStartedActivity()).setup().get();
-        LineChart chart = query.findViewById(R.id.info_chart);
+        LineChart chart = openFirst().findViewById(R.id.info_chart);
 
         load.get().run();    // reads the rows; its thread posts the drawing, which runs one task at a time
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -308,14 +303,19 @@ public class RecordsTest {
 
     /** Taps the first file and opens the screen it starts, once its count readings are drawn. */
     private static QueryDataActivity openFirst(int count) {
-        FileActivity files = files();
-        ListView list = files.findViewById(R.id.lv_files);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        QueryDataActivity query = Robolectric.buildActivity(QueryDataActivity.class,
-                shadowOf(files).getNextStartedActivity()).setup().get();
+        QueryDataActivity query = openFirst();
         MeterRig.await(5, () -> !QueryDataActivity.progressDialog.isShowing()
                 && String.valueOf(count).equals(ShadowToast.getTextOfLatestToast()));
         return query;
+    }
+
+    /** Taps the first file and opens the screen it starts. */
+    private static QueryDataActivity openFirst() {
+        FileActivity files = files();
+        ListView list = files.findViewById(R.id.lv_files);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return Robolectric.buildActivity(QueryDataActivity.class,
+                shadowOf(files).getNextStartedActivity()).setup().get();
     }
 
     /** A document of these readings (temperature lux - 10), stored as SaveActivity stores one. */

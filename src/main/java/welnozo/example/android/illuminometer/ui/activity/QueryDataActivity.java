@@ -375,7 +375,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
                         if (list.size() % 65535 != 0) {
                             saved &= createTable(list.size()/65535+1);
                         }
-                    }else if(list.size()<=65535){
+                    }else{
                         saved = createTable();
                     }
 
