@@ -55,8 +55,8 @@ public class DeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_device, parent, false);
             holder = new ViewHolder();
-            holder.blename = (TextView) convertView.findViewById(R.id.tv_bleName);
-            holder.bleaddress = (TextView) convertView.findViewById(R.id.tv_bleAddress);
+            holder.blename = convertView.findViewById(R.id.tv_bleName);
+            holder.bleaddress = convertView.findViewById(R.id.tv_bleAddress);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

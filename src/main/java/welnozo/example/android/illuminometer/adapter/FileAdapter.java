@@ -68,9 +68,9 @@ public class FileAdapter extends BaseAdapter{
             convertView.getTag();
         }
         fileHolder.iv = convertView.findViewById(R.id.iv);
-        fileHolder.iv_fileIcon = (ImageView) convertView.findViewById(R.id.iv_fileIcon);
-        fileHolder.tv_fileTitle = (TextView) convertView.findViewById(R.id.tv_fileTitle);
-        fileHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+        fileHolder.iv_fileIcon = convertView.findViewById(R.id.iv_fileIcon);
+        fileHolder.tv_fileTitle = convertView.findViewById(R.id.tv_fileTitle);
+        fileHolder.tv_time = convertView.findViewById(R.id.tv_time);
         fileHolder.checkBox = convertView.findViewById(R.id.checkbox);
         document=documents.get(position);
         // GONE rather than INVISIBLE, so rows without a checkbox don't keep its space.

@@ -18,7 +18,7 @@ public class CustomProgressDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_progress);
-        tvMessage = (TextView) findViewById(R.id.tv_progressMessage);
+        tvMessage = findViewById(R.id.tv_progressMessage);
     }
 
     public static CustomProgressDialog createDialog(Context context) {

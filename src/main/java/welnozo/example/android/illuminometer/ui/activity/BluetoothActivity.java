@@ -63,8 +63,8 @@ public class BluetoothActivity extends BaseActivity implements AdapterView.OnIte
             bluetoothAdapter.enable();
         }
 
-        scanning_list = (ListView) findViewById(R.id.scanning_list);
-        scanning_btn = (TextView) findViewById(R.id.scanning_btn);
+        scanning_list = findViewById(R.id.scanning_list);
+        scanning_btn = findViewById(R.id.scanning_btn);
 
 
         adapter = new DeviceAdapter(BluetoothActivity.this);

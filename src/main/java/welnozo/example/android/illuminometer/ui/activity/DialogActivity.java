@@ -31,11 +31,11 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        tv_sure=(TextView)findViewById(R.id.tv_sure);
-        tv_cancel=(TextView)findViewById(R.id.tv_cancel);
+        tv_sure=findViewById(R.id.tv_sure);
+        tv_cancel=findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(DialogActivity.this);
         tv_sure.setOnClickListener(DialogActivity.this);
-        pickerView=(PickerView)findViewById(R.id.pickerView);
+        pickerView=findViewById(R.id.pickerView);
         sp = this.getSharedPreferences("LightMeter",MODE_PRIVATE);
         editor = sp.edit();
 

@@ -62,11 +62,11 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void initView() {
         // Runs before the adapter is built, because the adapter is created over datalist.
         getData();
-        iv_back= (ImageView) findViewById(R.id.iv_back);
+        iv_back= findViewById(R.id.iv_back);
         iv_back.setOnClickListener(FileActivity.this);
 
-        lvFiles = (ListView) findViewById(R.id.lv_files);
-        rootView = (LinearLayout) findViewById(R.id.rootView);
+        lvFiles = findViewById(R.id.lv_files);
+        rootView = findViewById(R.id.rootView);
         View emptyView = findViewById(R.id.iv_empty);
         rootViewShow = false;
         selectedList = new ArrayList<>();
@@ -115,10 +115,10 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
         openView = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.delmenu_layou, null);
         rootView.removeView(menuView);
         rootView.addView(openView,lp);
-        Button sBtn = (Button) openView.findViewById(R.id.selectAll);//全选
-        Button dsBtn = (Button) openView.findViewById(R.id.deselectAll);//取消全选
-        Button dBtn = (Button) openView.findViewById(R.id.del_button);//删除
-        Button cBtn=(Button) openView.findViewById(R.id.cancel_button);//取消
+        Button sBtn = openView.findViewById(R.id.selectAll);//全选
+        Button dsBtn = openView.findViewById(R.id.deselectAll);//取消全选
+        Button dBtn = openView.findViewById(R.id.del_button);//删除
+        Button cBtn=openView.findViewById(R.id.cancel_button);//取消
 
         sBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,15 +19,15 @@ public class ItrumentActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_itrument);
-        meterlightmin=(TextView)findViewById(R.id.meterlightmin);
-        metertemmin=(TextView)findViewById(R.id.metertemmin);
+        meterlightmin=findViewById(R.id.meterlightmin);
+        metertemmin=findViewById(R.id.metertemmin);
 
-        meterlightmax=(TextView)findViewById(R.id.meterlightmax);
-        metertemmax=(TextView)findViewById(R.id.metertemmax);
+        meterlightmax=findViewById(R.id.meterlightmax);
+        metertemmax=findViewById(R.id.metertemmax);
 
 
-        themin=(Button)findViewById(R.id.themin);
-        themax=(Button)findViewById(R.id.themax);
+        themin=findViewById(R.id.themin);
+        themax=findViewById(R.id.themax);
         themin.setOnClickListener(this);
         themax.setOnClickListener(this);
     }

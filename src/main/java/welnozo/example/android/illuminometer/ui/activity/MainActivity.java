@@ -169,23 +169,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         menu.setOnClickListener(this);
         chart = findViewById(R.id.chart);    //表格
         createChart();       //创建表格
-        main_luxball = ((CircleButton) findViewById(R.id.main_luxball));
-        main_temball = ((CircleButton) findViewById(R.id.main_temball));
+        main_luxball = findViewById(R.id.main_luxball);
+        main_temball = findViewById(R.id.main_temball);
         main_luxball.setOnClickListener(this);
         main_temball.setOnClickListener(this);
-        mainLux = (TextView) findViewById(R.id.tv_mainLux);
-        mainTem = (TextView) findViewById(R.id.tv_mainTem);
-        tvMaxUnit = (TextView) findViewById(R.id.tv_maxUnit);
-        tvMaxValue = (TextView) findViewById(R.id.tv_maxValue);
-        tvMinUnit = (TextView) findViewById(R.id.tv_minUnit);
-        tvMinValue = (TextView) findViewById(R.id.tv_minValue);
-        tvTemMaxUnit = (TextView) findViewById(R.id.tv_temMaxUnit);
-        tvTemMinUnit = (TextView) findViewById(R.id.tv_temMinUnit);
-        tvTemMaxValue = (TextView) findViewById(R.id.tv_temMaxValue);
-        tvTemMinValue = (TextView) findViewById(R.id.tv_temMinValue);
-        tvStart = (TextView) findViewById(R.id.tv_start);
-        tvClear = (TextView) findViewById(R.id.tv_clear);
-        tvSave = (TextView) findViewById(R.id.tv_save);
+        mainLux = findViewById(R.id.tv_mainLux);
+        mainTem = findViewById(R.id.tv_mainTem);
+        tvMaxUnit = findViewById(R.id.tv_maxUnit);
+        tvMaxValue = findViewById(R.id.tv_maxValue);
+        tvMinUnit = findViewById(R.id.tv_minUnit);
+        tvMinValue = findViewById(R.id.tv_minValue);
+        tvTemMaxUnit = findViewById(R.id.tv_temMaxUnit);
+        tvTemMinUnit = findViewById(R.id.tv_temMinUnit);
+        tvTemMaxValue = findViewById(R.id.tv_temMaxValue);
+        tvTemMinValue = findViewById(R.id.tv_temMinValue);
+        tvStart = findViewById(R.id.tv_start);
+        tvClear = findViewById(R.id.tv_clear);
+        tvSave = findViewById(R.id.tv_save);
         tvStart.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         tvClear.setOnClickListener(this);
@@ -762,7 +762,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // The stored record count is bytes 3 and 4, low byte first. Type moves on
                         // before the read command is sent so the data packets reach the copy
                         // branch below.
-                        autonum = data[3] & 0x000000FF | (((int) data[4]) << 8);
+                        autonum = data[3] & 0x000000FF | (data[4] << 8);
                         Log.e(TAG, "run:666666 " + autonum);
                         type = "readautosaveto";
                         t = 0;
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // Unlike the automatic read, type and t change only when the count is
                         // nonzero. A zero count leaves type at "readmunalsave".
                         autorecive = new byte[4100];
-                        munalnum = data[3] & 0x000000FF | (((int) data[4]) << 8);
+                        munalnum = data[3] & 0x000000FF | (data[4] << 8);
                         Log.e(TAG, "run:maunal" + munalnum);
                         if (munalnum == 0) {
                             SettingActivity.progressDialog.dismiss();
@@ -1011,8 +1011,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 bei = 1000;
             }
-            luxread= (float) ((luxlight * 0.1f) * bei);
-            OutputData  data1=new OutputData((float)luxread,Float.valueOf(0));  //Tem=0
+            luxread= luxlight * 0.1f * bei;
+            OutputData  data1=new OutputData(luxread,Float.valueOf(0));  //Tem=0
             SaveActivity.setDates.add(data1);
         }
     }
@@ -1157,11 +1157,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //设置不获取焦点
         popupWindow.setFocusable(false);
 
-        setting = ((LinearLayout) contentView.findViewById(R.id.ll_setting));
-        language = ((LinearLayout) contentView.findViewById(R.id.ll_language));
-        files = ((LinearLayout) contentView.findViewById(R.id.ll_files));
+        setting = contentView.findViewById(R.id.ll_setting);
+        language = contentView.findViewById(R.id.ll_language);
+        files = contentView.findViewById(R.id.ll_files);
 
-        tv_language = (TextView) contentView.findViewById(R.id.tv_language);
+        tv_language = contentView.findViewById(R.id.tv_language);
         //设置是否需要切换语言的区域中文案
         if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
             tv_language.setText(getResources().getString(R.string.english));
@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // X labels are 1-based, so the first sample is labelled "1", while entry indices start at
         // 0.
         data.addXValue("" + (data.getXValCount() + 1));  //坐标值等于当前个数
-        Entry entry = new Entry((float) number, set.getEntryCount());
+        Entry entry = new Entry(number, set.getEntryCount());
         data.addEntry(entry, 0);
         //刷新状态
         chart.notifyDataSetChanged();
@@ -1332,8 +1332,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // 0 shows "+" and any other value shows "-".
         int Illem = (short) (data[5] << 8) | data[4] & 0xff;
         short mainTem = (short) (data[8] << 8 | data[7] & 0xff);
-        int symbol = (int) data[3] & 0xff;   //温度传感器符号
-        int sigle = (int) data[6] & 0xff;   //光度计性能表
+        int symbol = data[3] & 0xff;   //温度传感器符号
+        int sigle = data[6] & 0xff;   //光度计性能表
         float Illem1 = Illem >> 2;
         int bei = 0;
         bei = (Illem & 0x00000003) == 0?1:(Illem & 0x00000003) == 1?10 : ((Illem & 0x00000003) == 2)? 100 :1000;
@@ -1384,8 +1384,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void avgIntegralModelValue(byte[] data) {
         // The reading in bytes 3 and 4 uses the 14-bit/2-bit encoding, low byte first. Time is
         // bytes 5 to 8 in units of 1e-4 h, cut to three decimals like the integral time.
-        int lux = data[3] & 0x000000FF | (((int) data[4]) << 8);
-        int time = data[5] & 0x000000FF | ((int) data[6] & 0x000000FF) << 8 | ((int) data[7] & 0x000000FF) << 16 | ((int) data[8] & 0x000000FF) << 24;
+        int lux = data[3] & 0x000000FF | (data[4] << 8);
+        int time = data[5] & 0x000000FF | (data[6] & 0x000000FF) << 8 | (data[7] & 0x000000FF) << 16 | (data[8] & 0x000000FF) << 24;
         float times = (float) (time * 0.0001);
         float avgintegralLux = (lux) >> 2;
         int bei = (lux & 0x00000003) == 0  ? 1 : ((lux & 0x00000003) == 1) ? 10 : ((lux & 0x00000003) == 2) ? 100 : 1000;
@@ -1410,7 +1410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Results go into the shared luxValue and finalTem, replacing the last live values.
         int Illem = (short) (maxdata[4] << 8 | maxdata[3] & 0xff);
         short mainTem = (short) (maxdata[7] << 8 | maxdata[6] & 0xff);
-        int symbol = (int) maxdata[5] & 0xff;   //温度传感器符号
+        int symbol = maxdata[5] & 0xff;   //温度传感器符号
         luxValue = Illem >> 2;
         int bei = (Illem & 0x00000003) == 0 ?  1 : ((Illem & 0x00000003) == 1) ? 10 : ((Illem & 0x00000003) == 2) ? 100 : 1000;
         if (sp.getString("Illum_unit", null).equals("Fc")) {
@@ -1455,7 +1455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Same decoding as intrumentMax, shown in the minimum fields.
         int Illem = (short) (minData[4] << 8 | minData[3] & 0xff);
         short mainTem = (short) (minData[7] << 8 | minData[6] & 0xff);
-        int symbol = (int) minData[5] & 0xff;   //温度传感器符号
+        int symbol = minData[5] & 0xff;   //温度传感器符号
         luxValue = Illem >> 2;
         int bei = (Illem & 0x00000003) == 0  ? 1 : ((Illem & 0x00000003) == 1) ? 10 : ((Illem & 0x00000003) == 2)  ? 100 : 1000;
         if (sp.getString("Illum_unit", null).equals("Fc")) {

@@ -80,14 +80,14 @@ public class QueryDataActivity extends BaseActivity implements View.OnClickListe
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        ivimportlocal = (ImageView) findViewById(R.id.iv_importLocal);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        infoChart = (LineChart) findViewById(R.id.info_chart);
-remarks= (TextView) findViewById(R.id.remarks);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDiff = (TextView) findViewById(R.id.tv_diff);
-        tvMax = (TextView) findViewById(R.id.tv_max);
-        tvMin = (TextView) findViewById(R.id.tv_min);
+        ivimportlocal = findViewById(R.id.iv_importLocal);
+        ivBack = findViewById(R.id.iv_back);
+        infoChart = findViewById(R.id.info_chart);
+        remarks = findViewById(R.id.remarks);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDiff = findViewById(R.id.tv_diff);
+        tvMax = findViewById(R.id.tv_max);
+        tvMin = findViewById(R.id.tv_min);
 
         ivBack.setOnClickListener(this);
         ivimportlocal.setOnClickListener(this);
@@ -213,7 +213,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
     private void addEntry(float tempValue) {
         LineData data = infoChart.getData();
 
-        LineDataSet set = (LineDataSet) data.getDataSetByIndex(0);
+        LineDataSet set = data.getDataSetByIndex(0);
         if (set == null) {
             set = createLineDataSet();
 
@@ -408,7 +408,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
         if (!file.exists()){
             file.mkdirs();
         }
-        path=path+"/"+ intent.getExtras().getString("file_title").toString().trim()+intent.getExtras().getString("file_time").toString().trim()+"("+ i + ")"+".xls";
+        path=path+"/"+ intent.getExtras().getString("file_title").trim()+intent.getExtras().getString("file_time").trim()+"("+ i + ")"+".xls";
         file=new File(path);
 
 
@@ -458,7 +458,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
         if (!file.exists()){
             file.mkdirs();
         }
-        path=path+"/"+ intent.getExtras().getString("file_title").toString().trim()+intent.getExtras().getString("file_time").toString().trim()+".xls";
+        path=path+"/"+ intent.getExtras().getString("file_title").trim()+intent.getExtras().getString("file_time").trim()+".xls";
         file=new File(path);
 
 

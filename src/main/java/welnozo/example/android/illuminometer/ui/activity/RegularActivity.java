@@ -39,14 +39,14 @@ public class RegularActivity extends BaseActivity implements WheelView.OnWheelIt
     protected void initView() {
         sp=getSharedPreferences("LightMeter", Context.MODE_PRIVATE);
         editor=sp.edit();
-        tv_sure= (TextView) findViewById(R.id.tv_sure);
-        tv_cancel= (TextView) findViewById(R.id.tv_cancel);
+        tv_sure= findViewById(R.id.tv_sure);
+        tv_cancel= findViewById(R.id.tv_cancel);
         tv_sure.setOnClickListener(this);
         tv_cancel.setOnClickListener(this);
 
-        hour=(WheelView)findViewById(R.id.hour_wheelview);
-        minute=(WheelView)findViewById(R.id.minute_wheelview);
-        second=(WheelView)findViewById(R.id.second_wheelview);
+        hour=findViewById(R.id.hour_wheelview);
+        minute=findViewById(R.id.minute_wheelview);
+        second=findViewById(R.id.second_wheelview);
 
         view = new WheelView<String>(this);
         // Only the seconds default differs: a stored or missing 0 is written back as 1, while the

@@ -66,10 +66,10 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
     protected void initView() {
         sp = getSharedPreferences("LightMeter", Context.MODE_PRIVATE);
         editor = sp.edit();
-        etTitle = (EditText) findViewById(R.id.et_title);
-        noteContent = (EditText) findViewById(R.id.noteContent);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivSave = (ImageView) findViewById(R.id.iv_save);
+        etTitle = findViewById(R.id.et_title);
+        noteContent = findViewById(R.id.noteContent);
+        ivBack = findViewById(R.id.iv_back);
+        ivSave = findViewById(R.id.iv_save);
         ivSave.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         format = new SimpleDateFormat("yyyy-MM-dd");

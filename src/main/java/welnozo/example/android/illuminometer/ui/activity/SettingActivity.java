@@ -78,16 +78,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         closelive();
         sp = getSharedPreferences("LightMeter", MODE_PRIVATE);
         editor = sp.edit();
-        ivback = (ImageView) findViewById(R.id.iv_back);
+        ivback = findViewById(R.id.iv_back);
         ivback.setOnClickListener(this);
 
-        settingscrolling = (MyScrollView) findViewById(R.id.setting_scolling);
-        rgIllumUnit = (RadioGroup) findViewById(R.id.rg_IllumUnit);
-        rbluxUnit = (RadioButton) findViewById(R.id.rb_luxUnit);
-        rbFcUnit = (RadioButton) findViewById(R.id.rb_fcUnit);
-        rgTemUnit = (RadioGroup) findViewById(R.id.rg_temUnit);
-        rbCUnit = (RadioButton) findViewById(R.id.rb_cUnit);
-        rbFUnit = (RadioButton) findViewById(R.id.rb_fUnit);
+        settingscrolling = findViewById(R.id.setting_scolling);
+        rgIllumUnit = findViewById(R.id.rg_IllumUnit);
+        rbluxUnit = findViewById(R.id.rb_luxUnit);
+        rbFcUnit = findViewById(R.id.rb_fcUnit);
+        rgTemUnit = findViewById(R.id.rg_temUnit);
+        rbCUnit = findViewById(R.id.rb_cUnit);
+        rbFUnit = findViewById(R.id.rb_fUnit);
 
         // The preference strings must match exactly what saveUnit writes ("Lux", "Fc", "℃", "℉").
         // Any other value leaves both radio buttons in the group unchecked.
@@ -103,14 +103,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (sp.getString("Tem_unit", null).equals("℉")) {
             rbFUnit.setChecked(true);
         }
-        switchautoSave = (SwitchButton) findViewById(R.id.switch_autosave);
-        rl_autoTime = (RelativeLayout) findViewById(R.id.rl_autoTime);
-        tvautoTime = (TextView) findViewById(R.id.tv_autoTime);
-        switchautoSaveModel = (SwitchButton) findViewById(R.id.switch_autoSaveModel);
-        tvsaveText = (TextView) findViewById(R.id.tv_saveText);
-        rlautoRead = (RelativeLayout) findViewById(R.id.rl_autoRead);
-        rlautoClear = (RelativeLayout) findViewById(R.id.rl_autoClear);
-        rlsaveValue = (RelativeLayout) findViewById(R.id.rl_saveValue);
+        switchautoSave = findViewById(R.id.switch_autosave);
+        rl_autoTime = findViewById(R.id.rl_autoTime);
+        tvautoTime = findViewById(R.id.tv_autoTime);
+        switchautoSaveModel = findViewById(R.id.switch_autoSaveModel);
+        tvsaveText = findViewById(R.id.tv_saveText);
+        rlautoRead = findViewById(R.id.rl_autoRead);
+        rlautoClear = findViewById(R.id.rl_autoClear);
+        rlsaveValue = findViewById(R.id.rl_saveValue);
 
         rlautoRead.setOnClickListener(this);
 
@@ -147,10 +147,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tvautoTime.setText(sp.getString("Auto_saveTime", null) + "s");
         rl_autoTime.setOnClickListener(this);
 
-        switch_maualSave = (SwitchButton) findViewById(R.id.switch_manualSave);
-        rlmaualSave = (RelativeLayout) findViewById(R.id.rl_manualSave);
-        rlmaualRead = (RelativeLayout) findViewById(R.id.rl_manualRead);
-        rlmaualClear = (RelativeLayout) findViewById(R.id.rl_manualClear);
+        switch_maualSave = findViewById(R.id.switch_manualSave);
+        rlmaualSave = findViewById(R.id.rl_manualSave);
+        rlmaualRead = findViewById(R.id.rl_manualRead);
+        rlmaualClear = findViewById(R.id.rl_manualClear);
         rlmaualRead.setOnClickListener(this);
 
         rlmaualClear.setOnClickListener(this);
@@ -321,10 +321,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        switchdiffstart = (Button) findViewById(R.id.switch_jifenstart);
-        switchintegrakSave = (Button) findViewById(R.id.switch_integralSave);
-        tvintegralTime = (TextView) findViewById(R.id.tv_integralTime);
-        tvintegralValue = (TextView) findViewById(R.id.tv_integralValue);
+        switchdiffstart = findViewById(R.id.switch_jifenstart);
+        switchintegrakSave = findViewById(R.id.switch_integralSave);
+        tvintegralTime = findViewById(R.id.tv_integralTime);
+        tvintegralValue = findViewById(R.id.tv_integralValue);
         switchintegrakSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,10 +345,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        switchavgstart = (Button) findViewById(R.id.switch_AVGstart);
-        switchavgintegraSave = (Button) findViewById(R.id.switch_avgIntegral);
-        tvavgintegraTime = (TextView) findViewById(R.id.tv_avgIntegralTime);
-        tvavgintegraValue = (TextView) findViewById(R.id.tv_avgIntegralValue);
+        switchavgstart = findViewById(R.id.switch_AVGstart);
+        switchavgintegraSave = findViewById(R.id.switch_avgIntegral);
+        tvavgintegraTime = findViewById(R.id.tv_avgIntegralTime);
+        tvavgintegraValue = findViewById(R.id.tv_avgIntegralValue);
 
         switchavgintegraSave.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,8 +370,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        switchvgdiffrecence = (Button) findViewById(R.id.switch_diffecenceSave);
-        tvdiffrenceIllun = (TextView) findViewById(R.id.tv_differenceTime);
+        switchvgdiffrecence = findViewById(R.id.switch_diffecenceSave);
+        tvdiffrenceIllun = findViewById(R.id.tv_differenceTime);
 
 
         switchvgdiffrecence.setOnClickListener(new View.OnClickListener() {
@@ -386,9 +386,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
         });
-        rlregularTime = (RelativeLayout) findViewById(R.id.rl_regularTime);
-        switchkaiguan = (SwitchButton) findViewById(R.id.switchButton3);
-        tvregularTime = (TextView) findViewById(R.id.tv_regularTime);
+        rlregularTime = findViewById(R.id.rl_regularTime);
+        switchkaiguan = findViewById(R.id.switchButton3);
+        tvregularTime = findViewById(R.id.tv_regularTime);
         rlregularTime.setOnClickListener(this);
 
         // Any value other than "0" counts as on.

@@ -31,7 +31,7 @@ public class LuxFragment extends BaseFragment {
         spHelper = new SPHelper(getContext(), "startData");
         // The chart is looked up through the activity, so the fragment's layout must already be
         // attached there when initView runs.
-        chart = (LineChart) getActivity().findViewById(R.id.lc_lux);
+        chart = getActivity().findViewById(R.id.lc_lux);
         createChart();
     }
 

@@ -47,7 +47,7 @@ public class TemFragment extends BaseFragment {
     @Override
     protected void initView() {
         instance = this;
-        chart1 = (LineChart) getActivity().findViewById(R.id.lc_tem);
+        chart1 = getActivity().findViewById(R.id.lc_tem);
         sharedPreferences = this.getContext().getSharedPreferences("startData", Context.MODE_PRIVATE);
         createChart();
     }
