@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         i = 1;
         Log.e(TAG, "initView: " + getSDKVersionNumber());
         // finish() does not return, so the rest of initView still runs after either check fails.
-        if (Integer.valueOf(getSDKVersionNumber()) < 21) {  //判断是否支持BLE
+        if (getSDKVersionNumber() < Build.VERSION_CODES.LOLLIPOP) {  //判断是否支持BLE
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
         }
@@ -326,10 +326,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) { //连接后的回调
             super.onConnectionStateChange(gatt, status, newState);
-            // 2 is BluetoothProfile.STATE_CONNECTED. The thread waits 2 s and then sends the
-            // correction command on the UI thread, while service discovery starts at once.
+            // Once connected, a thread waits 2 s and then sends the correction command on the UI
+            // thread, while service discovery starts at once.
             // SendInfo does nothing until discovery has listed more than three services.
-            if (newState == 2) { // 设备已经连接
+            if (newState == BluetoothProfile.STATE_CONNECTED) { // 设备已经连接
                 new Thread() {
                     @Override
                     public void run() {
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Log.e("TAG", "SendInfo:发送数据-----");
             characteristic = gattCharacteristicList.get(3).get(0);
             characteristic.setValue(info);
-            characteristic.setWriteType(1);//无应答写入
+            characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);//无应答写入
             bluetoothGatt.writeCharacteristic(characteristic);
         }
     }

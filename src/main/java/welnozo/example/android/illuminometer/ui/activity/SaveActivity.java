@@ -171,7 +171,7 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
      */
     public boolean verifyStoragePermissions(Activity activity) {
         // Check if we have read permission
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23, storage permissions are granted at install time.
             return true;
         }
