@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     type = "switchstart1";
                     isStart = false;
                         tvStart.setText(getResources().getString(R.string.start));
-                    byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};//开始停止函数
+                    byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};//开始停止函数
                     SendInfo(send);} //向蓝牙设备发送操作指令
                 }
                 startActivity(new Intent(MainActivity.this, ItrumentActivity.class));
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (isStart){
                     isStart = false;
                         tvStart.setText(getResources().getString(R.string.start));
-                    byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};//开始停止函数
+                    byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};//开始停止函数
                     SendInfo(send);
                     }
                 }
@@ -344,9 +344,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void run() {
                                 MainActivity.type = "correctDevice";      //校正设备
-                                // Command frames start 0xAA 0x55 ('U') and end 0xBB. The third
+                                // Command frames start 0xAA 0x55 and end 0xBB. The third
                                 // byte equals the number of bytes after it, trailer included.
-                                byte[] time = new byte[]{(byte) 0xAA, (byte) 'U', (byte) '\3', (byte) '<', (byte) 0x0A, (byte) 0xBB};
+                                byte[] time = new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x03, (byte) 0x3C, (byte) 0x0A, (byte) 0xBB};
                                 SendInfo(time);            //向设备发送下位指令
                                 if (customProgressDialog != null) {
                                     customProgressDialog.dismiss();
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // and isStart are then cleared, so the next start goes through
                         // BluetoothActivity.
                         if (con) {
-                            byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};
+                            byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};
                             SendInfo(send);
                             bluetoothGatt.close();
                         }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // than three.
             if (gatt.getServices().size() > 2) {   //服务数大于2时发送校正指令
                 type = "correctDevice";
-                byte[] time = new byte[]{(byte) 0xAA, (byte) 'U', (byte) '\3', (byte) '<', (byte) 0x0A, (byte) 0xBB};
+                byte[] time = new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x03, (byte) 0x3C, (byte) 0x0A, (byte) 0xBB};
                 SendInfo(time);
             }
 
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // The expected echo copies bytes 6 to 9 from the reply itself. The
                         // comparison therefore checks only the fixed bytes around them and the
                         // total length of 11.
-                        byte[] tongbu = new byte[]{(byte) 0xAA, (byte) 0x55, 8, (byte) '<', 8, 2, data[6], data[7], data[8], data[9], (byte) 0xBB};
+                        byte[] tongbu = new byte[]{(byte) 0xAA, (byte) 0x55, 8, (byte) 0x3C, 8, 2, data[6], data[7], data[8], data[9], (byte) 0xBB};
                         if (Arrays.equals(data, tongbu)) {
                             showToast(getResources().getString(R.string.setSuccess));
                         }
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // This reply starts 0x55 0xAA, the reverse of the command header, and must
                         // match all seven bytes. The toast reports the switch state in
                         // SettingActivity, not anything in the reply.
-                        byte[] autoSave = new byte[]{0x55, (byte) 0xAA, 4, (byte) '=', 1, 1, (byte) 0xBB};
+                        byte[] autoSave = new byte[]{0x55, (byte) 0xAA, 4, (byte) 0x3D, 1, 1, (byte) 0xBB};
                         if (Arrays.equals(data, autoSave)) {
                             if (SettingActivity.switchautoSaveModel.isChecked()) {
                                 showToast(getResources().getString(R.string.autosavemodelon));
@@ -770,7 +770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             SettingActivity.progressDialog.dismiss();
                             showToast("0");
                         } else {
-                            byte[] num = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', (byte) 0x08, 4, (byte) 0xBB};   //读取存储数据指令
+                            byte[] num = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, (byte) 0x08, 4, (byte) 0xBB};   //读取存储数据指令
                             MainActivity.SendInfo(num);
                         }
                     } else if (type.equals("readautosaveto")) {
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             showToast("0");
                         } else {
                             type = "readMunalsaveto";
-                            byte[] num = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 9, 4, (byte) 0xBB};
+                            byte[] num = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 9, 4, (byte) 0xBB};
                             SendInfo(num);
                             t = 0;
                         }
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     } else if (type.equals("switchstart")) {
                         type = "start";
-                        byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 1, (byte) 0xBB};  // 开始采集
+                        byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 1, (byte) 0xBB};  // 开始采集
                         SendInfo(send);
                     } else if (type.equals("munalsave")) {   //手动保存回调
                         if (data.length > 2) {
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             showToast(getResources().getString(R.string.autoSpaceFulled));
                         } else {
                             type = "autoSaveSwitch1";
-                            byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) '<', 8, 3, (byte) 0xBB};   //自动存储进入大循环的命令
+                            byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 8, 3, (byte) 0xBB};   //自动存储进入大循环的命令
                             SendInfo(send);
                             showToast(getResources().getString(R.string.autosaveopen));
                         }
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             type = "switchstart11";
             isStart = false;
             tvStart.setText(getResources().getString(R.string.start));
-            byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};
+            byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};
             SendInfo(send);
         }
         if (System.currentTimeMillis() - currTime > 2000) {
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Log.e(TAG, "clearData: 88888888888888");
             tvStart.setText(getResources().getString(R.string.start));
             type = "cleart";
-            byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};
+            byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};
             SendInfo(send);
         }
         // Setting i to 1 makes the next live sample reseed the four extremes.
@@ -1106,13 +1106,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 type = "switchstart1";
                 isStart = false;
                 tvStart.setText(getResources().getString(R.string.start));
-                byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};
+                byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};
                 SendInfo(send);
             } else {
                 if (!tongbu) {   //同步指令
                     Log.e(TAG, "start_or_stop: tongbu");
                     type = "correctDevice";
-                    byte[] time = new byte[]{(byte) 0xAA, (byte) 'U', (byte) '\3', (byte) '<', (byte) 0x0A, (byte) 0xBB};
+                    byte[] time = new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x03, (byte) 0x3C, (byte) 0x0A, (byte) 0xBB};
                     SendInfo(time);
                     // This sleep runs on the UI thread, so notification handlers posted in the
                     // meantime wait until it ends.
@@ -1125,7 +1125,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 isStart = true;
                 type = "switchstart";
                 tvStart.setText(getResources().getString(R.string.stop));
-                byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 0, (byte) 0xBB};  // 开始采集
+                byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 0, (byte) 0xBB};  // 开始采集
                 SendInfo(send);
             }
         } else {
@@ -1187,7 +1187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             type = "switchstart11321";
             isStart = false;
             tvStart.setText(getResources().getString(R.string.start));
-            byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};//开始停止函数
+            byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};//开始停止函数
             SendInfo(send);
         }
         // Only the US and CN countries are toggled. Any other country keeps its language, but the
@@ -1212,7 +1212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (isStart) {
                 isStart = false;
                 tvStart.setText(getResources().getString(R.string.start));
-                byte[] send = new byte[]{(byte) 0xAA, (byte) 'U', 4, (byte) '<', 1, 2, (byte) 0xBB};
+                byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};
                 SendInfo(send);
                 if (bluetoothGatt != null) {
                     bluetoothGatt.close();
