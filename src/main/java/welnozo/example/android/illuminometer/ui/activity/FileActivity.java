@@ -225,7 +225,6 @@ public class FileActivity extends BaseActivity implements AdapterView.OnItemClic
             Log.d("select", selectedList.size() + "");
         }else {
             // Public and static, so the dialog can be reached from outside this activity.
-            progressDialog = new CustomProgressDialog(this);
             progressDialog = CustomProgressDialog.createDialog(this);
             progressDialog.setMessage(getResources().getString(R.string.reading));
             //对话框以外的屏幕不可点击

@@ -389,7 +389,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Log.e("TAG", status + "###" + "服务发现" + gatt);
 
             if (status == BluetoothGatt.GATT_SUCCESS) {     //发现特征成功
-                gatt.getServices();
                 String uuid = null;
                 // The list is rebuilt on every discovery, with one inner list per service in
                 // discovery order. SendInfo depends on that order.
@@ -999,7 +998,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // which is n records.
         for (int i = 0; i <= t / 2 && i * 2 + 1 < autorecive.length; i++) {  //保存数据
             float luxread;
-            int luxdata = autorecive[i * 2 + 1] << 8 | autorecive[i * 2 + 0] & 0xff;
+            int luxdata = autorecive[i * 2 + 1] << 8 | autorecive[i * 2] & 0xff;
             float luxlight = luxdata >> 2;
             int bei = 0;
             if ((luxdata & 0x00000003) == 0) {
@@ -1335,8 +1334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int symbol = data[3] & 0xff;   //温度传感器符号
         int sigle = data[6] & 0xff;   //光度计性能表
         float Illem1 = Illem >> 2;
-        int bei = 0;
-        bei = (Illem & 0x00000003) == 0?1:(Illem & 0x00000003) == 1?10 : ((Illem & 0x00000003) == 2)? 100 :1000;
+        int bei = (Illem & 0x00000003) == 0?1:(Illem & 0x00000003) == 1?10 : ((Illem & 0x00000003) == 2)? 100 :1000;
         double cha = 0;
         if (symbol == 0) {
             if (sp.getString("Illum_unit", null).equals("Lux")) {

@@ -30,7 +30,6 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -73,7 +72,6 @@ public class QueryDataActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        progressDialog=new CustomProgressDialog(this);
         progressDialog=CustomProgressDialog.createDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -276,8 +274,6 @@ remarks.setText(intent.getExtras().getString("remarks"));
         @Override
         protected Object doInBackground(Object[] params) {
             getData();
-
-            Executors.newFixedThreadPool(1);
             // With no rows the drawing loop never reaches its last-index branch, so the dialog is
             // dismissed here instead.
             if(list.size()==0){

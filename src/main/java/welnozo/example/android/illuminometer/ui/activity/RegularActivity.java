@@ -25,8 +25,6 @@ public class RegularActivity extends BaseActivity implements WheelView.OnWheelIt
     WheelView second;
     TextView tv_sure;
     TextView tv_cancel;
-    private WheelView view;
-    private int initValue=0;
     private int hourTime;
     private int minuteTime;
     private int secondTime;
@@ -47,8 +45,6 @@ public class RegularActivity extends BaseActivity implements WheelView.OnWheelIt
         hour=findViewById(R.id.hour_wheelview);
         minute=findViewById(R.id.minute_wheelview);
         second=findViewById(R.id.second_wheelview);
-
-        view = new WheelView<String>(this);
         // Only the seconds default differs: a stored or missing 0 is written back as 1, while the
         // hour and minute writes keep 0.
         if(sp.getInt("hour",0)==0){
@@ -182,7 +178,7 @@ public class RegularActivity extends BaseActivity implements WheelView.OnWheelIt
             }else if(regularTimes>0&&regularTimes<4){
                 regularTimes=4;
                 finalTimes = 40;
-                Log.e(TAG, "getRegularTimes: 8888"+String.valueOf(regularTimes) );
+                Log.e(TAG, "getRegularTimes: 8888"+regularTimes);
                 editor.putString("Auto_saveTime",String.valueOf(regularTimes));
                 SettingActivity.tvautoTime.setText("4s");
             }else {

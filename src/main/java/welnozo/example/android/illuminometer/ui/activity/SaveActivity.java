@@ -75,7 +75,6 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
         format = new SimpleDateFormat("yyyy-MM-dd");
         date = new Date(System.currentTimeMillis());
         time = format.format(date);
-        progressDialog = new CustomProgressDialog(this);
         progressDialog = CustomProgressDialog.createDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.savein));
         // The user cannot dismiss the dialog, so it stays up until the worker thread dismisses it

@@ -659,9 +659,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     MainActivity.type = "readautosave";
                     switchauto = true;
                 }
-                // Only the dialog returned by createDialog is kept. It can be cancelled with Back
-                // but not by touching outside it.
-                progressDialog = new CustomProgressDialog(SettingActivity.this);
+                // The dialog can be cancelled with Back but not by touching outside it.
                 progressDialog = CustomProgressDialog.createDialog(this);
                 progressDialog.setMessage(getResources().getString(R.string.reading));
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -682,7 +680,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             // Unlike the auto read, this path does not check MainActivity.con before sending.
             case R.id.rl_manualRead:
-                progressDialog = new CustomProgressDialog(SettingActivity.this);
                 progressDialog = CustomProgressDialog.createDialog(this);
                 progressDialog.setMessage(getResources().getString(R.string.reading));
                 progressDialog.setCanceledOnTouchOutside(false);
