@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Counts bytes copied into autorecive during a stored-record read; sendSave uses it as the end
      * index.
      */
-    private int t = 0;
+    private int recordBytes = 0;
     private static MainActivity instance;
     private String TAG = "tag";
     /**
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Collects the two-packet correction reply. Bytes are stored sign-extended, so every read
      * masks with 0xFF.
      */
-    public static int[] data1 = new int[50];
+    public static int[] correctionReply = new int[50];
     public static Timer timer;
     public static TimerTask task;
     public double AutoPeriod;
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 1 means the next live sample seeds the min/max values. It is set to 0 once seeded.
      */
-    public static int i;
+    public static int seedExtremes;
 
     @Override
     protected int getResLayout() {
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         isStart = false;
         instance = this;
         tongbu = false;
-        i = 1;
+        seedExtremes = 1;
         Log.e(TAG, "initView: " + getSDKVersionNumber());
         // finish() does not return, so the rest of initView still runs after either check fails.
         if (getSDKVersionNumber() < Build.VERSION_CODES.LOLLIPOP) {  //判断是否支持BLE
@@ -503,16 +503,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             } else if (symbol == 2 | symbol == 3) {  //超出传感器范围
                                 showToast(getResources().getString(R.string.thanRange));
                             }
-                            // i == 1 marks the first sample after a reset (clearData,
+                            // seedExtremes == 1 marks the first sample after a reset (clearData,
                             // ClearChartData, a unit change or a language change). It seeds all
                             // four extremes from that sample so the comparisons below have a
                             // starting point.
-                            if (i==1){
+                            if (seedExtremes==1){
                                 luxmin = luxValue;
                                 luxmax = luxValue;
                                 temmin = finalTem;
                                 temmax = finalTem;
-                                i=0;
+                                seedExtremes=0;
                             }
                             if (luxmax<=luxValue){
                                 luxmax = luxValue;
@@ -541,67 +541,67 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         Log.e(TAG, "run: tongbutrue");
                         tongbu = true;
                         // The correction reply comes in two notifications. A 20-byte packet fills
-                        // data1[0..19], and a packet of any other length is copied from data1[20]
-                        // onward, bounded by the 50-slot array. Fields are parsed only when a
-                        // packet shorter than 15 bytes arrives, so the 20-byte packet must come
-                        // first.
+                        // correctionReply[0..19], and a packet of any other length is copied from
+                        // correctionReply[20] onward, bounded by the 50-slot array. Fields are parsed
+                        // only when a packet shorter than 15 bytes arrives, so the 20-byte packet must
+                        // come first.
                         if (data.length == 20) {
                             for (int m = 0; m < 20; m++) {
-                                data1[m] = data[m];
+                                correctionReply[m] = data[m];
                             }
                         } else {
-                            for (int m = 0; m < data.length && m + 20 < data1.length; m++) {
-                                data1[m + 20] = data[m];
+                            for (int m = 0; m < data.length && m + 20 < correctionReply.length; m++) {
+                                correctionReply[m + 20] = data[m];
                             }
                         }
                         if (data.length < 15){
                             // Bytes 8 to 11 form a little-endian 32-bit value. It is divided by 10
                             // and rounded up, so 25 stores "3" and 30 also stores "3".
-                            int AutoPeriodss = (data1[8] & 0xFF) | ((data1[9] & 0xFF) << 8) | ((data1[10] & 0xFF) << 16) | ((data1[11] & 0xFF) << 24);  //自动存储的时间设置
-                            if (AutoPeriodss % 10 != 0) {
-                                editor.putString("Auto_saveTime", String.valueOf(AutoPeriodss / 10 + 1));
+                            int autoSavePeriod = (correctionReply[8] & 0xFF) | ((correctionReply[9] & 0xFF) << 8) | ((correctionReply[10] & 0xFF) << 16) | ((correctionReply[11] & 0xFF) << 24);  //自动存储的时间设置
+                            if (autoSavePeriod % 10 != 0) {
+                                editor.putString("Auto_saveTime", String.valueOf(autoSavePeriod / 10 + 1));
                             } else {
-                                editor.putString("Auto_saveTime", String.valueOf(AutoPeriodss / 10));
+                                editor.putString("Auto_saveTime", String.valueOf(autoSavePeriod / 10));
                             }
-                            int autoshutTime = data1[5] & 0xff;    //自动关机设置时间
+                            int autoshutTime = correctionReply[5] & 0xff;    //自动关机设置时间
                             editor.putString("Auto_shutDownTime", String.valueOf(autoshutTime));
-                            int autoshutDown = data1[4] & 0xff;   //自动关机开关
+                            int autoshutDown = correctionReply[4] & 0xff;   //自动关机开关
                             editor.putString("Auto_shutDown", String.valueOf(autoshutDown));
-                            int manualsaveStatus = data1[6] & 0xff;  //手动保存状态
+                            int manualsaveStatus = correctionReply[6] & 0xff;  //手动保存状态
                             editor.putString("Manual_save", String.valueOf(manualsaveStatus));
-                            int autoSaveStatus = data1[7] & 0xff;  //自动保存状态
+                            int autoSaveStatus = correctionReply[7] & 0xff;  //自动保存状态
                             editor.putString("Auto_save", String.valueOf(autoSaveStatus));
                             // Bytes 12 to 15, low byte first, are scaled by 0.1, so 12345 stores
                             // about 1234.5.
-                            double lastIntegralLux = (data1[12] & 0xFF | (data1[13] & 0xFF) << 8 | (data1[14] & 0xFF) << 16 | (data1[15] & 0xFF) << 24);
+                            double lastIntegralLux = (correctionReply[12] & 0xFF | (correctionReply[13] & 0xFF) << 8 | (correctionReply[14] & 0xFF) << 16 | (correctionReply[15] & 0xFF) << 24);
                             lastIntegralLux *= 0.1f;
                             editor.putString("Last_integralLux", String.valueOf(lastIntegralLux));
                             editor.putString("Autosaveswitch", "0");
                             // Bytes 16 and 17 use the live illuminance encoding: the top 14 bits
                             // are in tenths, and the low 2 bits choose ×1, ×10, ×100 or ×1000.
-                            int data0 = (data1[16] & 0xFF) | (data1[17] & 0xFF) << 8;
-                            float Adatas = data0 >> 2;                //积分电平
-                            double mover = 0;                    //K值
-                            if ((data0 & 0x00000003) == 0) {
-                                mover = 0.1f * Adatas;
-                            } else if ((data0 & 0x00000003) == 1) {
-                                mover = 10 * (0.1f * Adatas);
-                            } else if ((data0 & 0x00000003) == 2) {
-                                mover = 100 * (0.1f * Adatas);
+                            int rawAvgIntegral = (correctionReply[16] & 0xFF) | (correctionReply[17] & 0xFF) << 8;
+                            float integralLevel = rawAvgIntegral >> 2;                //积分电平
+                            double avgIntegralLux = 0;                    //K值
+                            if ((rawAvgIntegral & 0x00000003) == 0) {
+                                avgIntegralLux = 0.1f * integralLevel;
+                            } else if ((rawAvgIntegral & 0x00000003) == 1) {
+                                avgIntegralLux = 10 * (0.1f * integralLevel);
+                            } else if ((rawAvgIntegral & 0x00000003) == 2) {
+                                avgIntegralLux = 100 * (0.1f * integralLevel);
                             } else {
-                                mover = 1000 * (0.1f * Adatas);
+                                avgIntegralLux = 1000 * (0.1f * integralLevel);
                             }
-                            editor.putString("Last_avgIntegralLux", String.valueOf(mover));
+                            editor.putString("Last_avgIntegralLux", String.valueOf(avgIntegralLux));
                             // This field spans both packets. Bytes 18 and 19 come from the 20-byte
                             // packet, and bytes 20 and 21 are the first two bytes of the second
                             // packet.
-                            int lasrIntegralTime = (data1[18] & 0xFF | (data1[19] & 0xFF) << 8 | (data1[20] & 0xFF) << 16 | (data1[21] & 0xFF) << 24);
-                            editor.putString("Last_integralTime", String.valueOf(lasrIntegralTime));
+                            int lastIntegralTime = (correctionReply[18] & 0xFF | (correctionReply[19] & 0xFF) << 8 | (correctionReply[20] & 0xFF) << 16 | (correctionReply[21] & 0xFF) << 24);
+                            editor.putString("Last_integralTime", String.valueOf(lastIntegralTime));
                             editor.commit();
                             // Byte 3 selects both display units: 0 is Lux with ℃, 1 Lux with ℉, 2
                             // Fc with ℃ and 3 Fc with ℉. Any other value leaves the stored units
                             // unchanged.
-                            int meterStatus = data1[3] & 0xff;   //照度单位显示状态
+                            int meterStatus = correctionReply[3] & 0xff;   //照度单位显示状态
                             String Lux = "Lux"; //light LUX
                             String Fc = "Fc";	//LIGHT Fc
                             String C = "℃"; //TEM ℃
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // A unit change makes the collected samples stale. This resets the
                         // extremes, the chart and the recorded list as clearData does, and marks
                         // acquisition stopped.
-                        i = 1;
+                        seedExtremes = 1;
                         isStart = false;
                         tvMaxValue.setText("—/—");
                         tvMinValue.setText("—/—");
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         autonum = data[3] & 0x000000FF | (data[4] << 8);
                         Log.e(TAG, "run:666666 " + autonum);
                         type = "readautosaveto";
-                        t = 0;
+                        recordBytes = 0;
                         if (autonum == 0) {
                             SettingActivity.progressDialog.dismiss();
                             showToast("0");
@@ -773,30 +773,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             MainActivity.SendInfo(num);
                         }
                     } else if (type.equals("readautosaveto")) {
-                        // Each record is two bytes, so progress is (t / 2) / count × 100. For
-                        // example, 50 bytes received of 100 records shows "25.0%". The value
+                        // Each record is two bytes, so progress is (recordBytes / 2) / count × 100.
+                        // For example, 50 bytes received of 100 records shows "25.0%". The value
                         // reflects the state before this packet is copied.
-                        double mAutoauto=((double)t/2)/(double)autonum;
-                        mAutoauto=mAutoauto*100;
-                        String autopersent=String.format("%.1f", mAutoauto);
-                        SettingActivity.progressDialog.setMessage(autopersent+"%");
-                        for (int y = 0; y < data.length && t < autorecive.length; y++) {
-                            autorecive[t] = data[y];
-                            // t = 2 × count − 1 is the last byte of the last record. sendSave
-                            // then decodes the buffer and SaveActivity opens, once: bytes after
+                        double progress=((double)recordBytes/2)/(double)autonum;
+                        progress=progress*100;
+                        String percent=String.format("%.1f", progress);
+                        SettingActivity.progressDialog.setMessage(percent+"%");
+                        for (int y = 0; y < data.length && recordBytes < autorecive.length; y++) {
+                            autorecive[recordBytes] = data[y];
+                            // recordBytes = 2 × count − 1 is the last byte of the last record.
+                            // sendSave then decodes the buffer and SaveActivity opens, once: bytes after
                             // that record are not records.
-                            if (t + 1 == 2 * autonum) {
+                            if (recordBytes + 1 == 2 * autonum) {
                                 Log.e(TAG, "run:88888 uuuusuess ");
                                 sendSave();
                                 SettingActivity.progressDialog.dismiss();
                                 save_type = "Storage";
                                 startActivity(new Intent(MainActivity.this, SaveActivity.class));
                             }
-                            t++;
+                            recordBytes++;
                         }
                     } else if (type.equals("readmunalsave")) {
-                        // Unlike the automatic read, type and t change only when the count is
-                        // nonzero. A zero count leaves type at "readmunalsave".
+                        // Unlike the automatic read, type and recordBytes change only when the count
+                        // is nonzero. A zero count leaves type at "readmunalsave".
                         autorecive = new byte[4100];
                         munalnum = data[3] & 0x000000FF | (data[4] << 8);
                         Log.e(TAG, "run:maunal" + munalnum);
@@ -807,24 +807,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             type = "readMunalsaveto";
                             byte[] num = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 9, 4, (byte) 0xBB};
                             SendInfo(num);
-                            t = 0;
+                            recordBytes = 0;
                         }
                     } else if (type.equals("readMunalsaveto")) {
-                        double mAutoauto=((double)t/2)/(double)munalnum;
-                        mAutoauto=mAutoauto*100;
-                        String autopersent=String.format("%.1f", mAutoauto);
-                        SettingActivity.progressDialog.setMessage(autopersent+"%");
-                        for (int y = 0; y < data.length && t < autorecive.length; y++) {
-                            autorecive[t] = data[y];
-                            if (t + 1 == 2 * munalnum) {
+                        double progress=((double)recordBytes/2)/(double)munalnum;
+                        progress=progress*100;
+                        String percent=String.format("%.1f", progress);
+                        SettingActivity.progressDialog.setMessage(percent+"%");
+                        for (int y = 0; y < data.length && recordBytes < autorecive.length; y++) {
+                            autorecive[recordBytes] = data[y];
+                            if (recordBytes + 1 == 2 * munalnum) {
                                 Log.e(TAG, "run:88888 uuuusuess ");
                                 sendSave();
                                 SettingActivity.progressDialog.dismiss();
                                 save_type = "Storage";
                                 startActivity(new Intent(MainActivity.this, SaveActivity.class));
                             }
-                            Log.e(TAG, "run: 8888uuu" + t);
-                            t++;
+                            Log.e(TAG, "run: 8888uuu" + recordBytes);
+                            recordBytes++;
                         }
                     } else if (type.equals("clearAutoRecode") | type.equals("clearMuanlRecode")) {
 
@@ -991,12 +991,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * bytes 0x31, 0x01 give 305 and store 76.0. Returns at once when no byte was received.
      */
     public void sendSave() {
-        if (t == 0){
+        if (recordBytes == 0){
             return;
         }
-        // t is the index of the last byte copied, so for 2 × n − 1 the loop covers i = 0 to n − 1,
-        // which is n records.
-        for (int i = 0; i <= t / 2 && i * 2 + 1 < autorecive.length; i++) {  //保存数据
+        // recordBytes is the index of the last byte copied, so for 2 × n − 1 the loop
+        // covers i = 0 to n − 1, which is n records.
+        for (int i = 0; i <= recordBytes / 2 && i * 2 + 1 < autorecive.length; i++) {  //保存数据
             float luxread;
             int luxdata = autorecive[i * 2 + 1] << 8 | autorecive[i * 2] & 0xff;
             float luxlight = luxdata >> 2;
@@ -1011,8 +1011,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 bei = 1000;
             }
             luxread= luxlight * 0.1f * bei;
-            OutputData  data1=new OutputData(luxread,Float.valueOf(0));  //Tem=0
-            SaveActivity.setDates.add(data1);
+            OutputData  record=new OutputData(luxread,Float.valueOf(0));  //Tem=0
+            SaveActivity.setDates.add(record);
         }
     }
 
@@ -1076,8 +1076,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             byte[] send = new byte[]{(byte) 0xAA, (byte) 0x55, 4, (byte) 0x3C, 1, 2, (byte) 0xBB};
             SendInfo(send);
         }
-        // Setting i to 1 makes the next live sample reseed the four extremes.
-        i =1;
+        // Setting seedExtremes to 1 makes the next live sample reseed the four extremes.
+        seedExtremes =1;
         tvMaxValue.setText("—/—");
         tvMinValue.setText("—/—");
         tvTemMaxValue.setText("—/—");
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * */
     private void changeLanguage() {
         tongbu = false;
-        i = 1;
+        seedExtremes = 1;
         if (isStart) {
             type = "switchstart11321";
             isStart = false;
@@ -1320,7 +1320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         chart.invalidate();
         chart.setVisibleXRange(1, 8);
         SaveActivity.relDates.clear();
-        i=1;
+        seedExtremes=1;
     }
 
     /*
