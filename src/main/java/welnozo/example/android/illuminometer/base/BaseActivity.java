@@ -26,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         // The layout must be set before initView, so subclasses can find their views.
         setContentView(getResLayout());
         initView();
-        addPermissin1();
+        addPermission();
     }
     public Activity getActivity(){
         return this;
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends AppCompatActivity{
     /**
      * 申请权限
      */
-    private void addPermissin1(){
+    private void addPermission(){
         // Below M, permissions are granted at install and need no runtime request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,

@@ -151,13 +151,13 @@ remarks.setText(intent.getExtras().getString("remarks"));
         Log.e(TAG, "getData: "+tvTitle+remarks);
         Cursor cursor = luxMeterService.getAllMeterdata(did);
         while (cursor.moveToNext()) {
-            OutputData meterDate = new OutputData();
-            meterDate.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+            OutputData meterData = new OutputData();
+            meterData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
             // "tem" is read as text and parsed, so a null or non-numeric value throws here.
-            meterDate.setTem(Float.valueOf(cursor.getString(cursor.getColumnIndex("tem"))));
-            meterDate.setLux(cursor.getFloat(cursor.getColumnIndex("lux")));
-            meterDate.setSerial(cursor.getInt(cursor.getColumnIndex("did")));
-            list.add(meterDate);
+            meterData.setTem(Float.valueOf(cursor.getString(cursor.getColumnIndex("tem"))));
+            meterData.setLux(cursor.getFloat(cursor.getColumnIndex("lux")));
+            meterData.setSerial(cursor.getInt(cursor.getColumnIndex("did")));
+            list.add(meterData);
         }
         Log.e(TAG, "getData: start01" + list.size());
         // The database is closed once the rows are copied, so all later work uses only list.
@@ -208,7 +208,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
     /**
      * Appends one lux value as the next point of data set 0, creating that set on the first call.
      */
-    private void addEntry(float tempValue) {
+    private void addEntry(float lux) {
         LineData data = infoChart.getData();
 
         LineDataSet set = data.getDataSetByIndex(0);
@@ -233,7 +233,7 @@ remarks.setText(intent.getExtras().getString("remarks"));
 
         // The entry count before the add becomes the new point's x index, which keeps the indexes
         // contiguous.
-        Entry entry = new Entry(tempValue, set.getEntryCount());
+        Entry entry = new Entry(lux, set.getEntryCount());
         data.addEntry(entry, 0);
 
         // At most 5000 x-values are visible at once; longer series must be dragged or zoomed.
@@ -417,15 +417,15 @@ remarks.setText(intent.getExtras().getString("remarks"));
             sheet_one.addCell(new Label(1, 0, getResources().getString(R.string.illumino)));
             sheet_one.addCell(new Label(2, 0,getResources().getString(R.string.temperature)));
             // m counts every reading, so the whole list is scanned for each part.
-            for (OutputData anenoModel : list) {
+            for (OutputData reading : list) {
                 if(m<=i*65535&&(i-1)*65535<m){
                     sheet_one.addCell(new Label(0,m-(i-1)*65535,m+"")); //Label里边只能传字符串
                     // "%.1f" follows the default locale; 12.34 becomes "12.3" with lux_unit
                     // appended.
-                    sheet_one.addCell(new Label(1,m-(i-1)*65535,String.format("%.1f", anenoModel.getLux())+lux_unit)); //Label里边只能传字符串
+                    sheet_one.addCell(new Label(1,m-(i-1)*65535,String.format("%.1f", reading.getLux())+lux_unit)); //Label里边只能传字符串
                     // For stored records from the meter the temperature column stays empty below its header.
                     if(!file_type.equals("Storage")){
-                        sheet_one.addCell(new Label(2,m-(i-1)*65535,String.format("%.1f",anenoModel.getTem())+tem_unit));
+                        sheet_one.addCell(new Label(2,m-(i-1)*65535,String.format("%.1f",reading.getTem())+tem_unit));
                     }
                 }
 
@@ -466,11 +466,11 @@ remarks.setText(intent.getExtras().getString("remarks"));
             sheet_one.addCell(new Label(0, 0,getResources().getString(R.string.Sequence))); // 第一个参数是列第二个参数是行
             sheet_one.addCell(new Label(1, 0, getResources().getString(R.string.illumino)));
             sheet_one.addCell(new Label(2, 0,getResources().getString(R.string.temperature)));
-            for (OutputData anenoModel : list) {
+            for (OutputData reading : list) {
                 sheet_one.addCell(new Label(0,i,i+"")); //Label里边只能传字符串
-                sheet_one.addCell(new Label(1,i,String.format("%.1f", anenoModel.getLux())+lux_unit)); //Label里边只能传字符串
+                sheet_one.addCell(new Label(1,i,String.format("%.1f", reading.getLux())+lux_unit)); //Label里边只能传字符串
                 if(!file_type.equals("Storage")){
-                    sheet_one.addCell(new Label(2,i,String.format("%.1f",anenoModel.getTem())+tem_unit));
+                    sheet_one.addCell(new Label(2,i,String.format("%.1f",reading.getTem())+tem_unit));
                 }
                 i++;
             }

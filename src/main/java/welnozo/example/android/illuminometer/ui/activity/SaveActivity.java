@@ -174,8 +174,8 @@ public class SaveActivity extends BaseActivity implements View.OnClickListener {
             // Below API 23, storage permissions are granted at install time.
             return true;
         }
-        int writePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (writePermission != PackageManager.PERMISSION_GRANTED) {
+        int readPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             // 没有读的权限，去申请读写权限，会弹出对话框
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
             // The request's answer arrives later in onRequestPermissionsResult, so this save

@@ -39,7 +39,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private int manualSwitch;
     private int switchCommand;
     public static SwitchButton switchautoSave;
-    SwitchButton switchkaiguan;
+    SwitchButton switchautoShutDown;
     private RelativeLayout rl_autoTime, rlautoRead, rlautoClear, rlsaveValue;
     RelativeLayout rlregularTime;
     public static TextView tvautoTime, tvregularTime;
@@ -50,9 +50,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     SwitchButton switch_maualSave;
     private int manualNumbers;
 
-    public static Button switchdiffstart, switchintegrakSave;
+    public static Button switchintegralStart, switchintegralSave;
     Button switchavgintegraSave, switchavgstart;
-    Button switchvgdiffrecence;
+    Button switchdifferenceSave;
     public static TextView tvintegralTime, tvintegralValue, tvavgintegraTime, tvavgintegraValue, tvdiffrenceIllun;
 
     public static CustomProgressDialog progressDialog;
@@ -321,11 +321,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        switchdiffstart = findViewById(R.id.switch_jifenstart);
-        switchintegrakSave = findViewById(R.id.switch_integralSave);
+        switchintegralStart = findViewById(R.id.switch_jifenstart);
+        switchintegralSave = findViewById(R.id.switch_integralSave);
         tvintegralTime = findViewById(R.id.tv_integralTime);
         tvintegralValue = findViewById(R.id.tv_integralValue);
-        switchintegrakSave.setOnClickListener(new View.OnClickListener() {
+        switchintegralSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
 
-        switchdiffstart.setOnClickListener(new View.OnClickListener() {
+        switchintegralStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.type = "fenModel";
@@ -370,11 +370,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        switchvgdiffrecence = findViewById(R.id.switch_diffecenceSave);
+        switchdifferenceSave = findViewById(R.id.switch_diffecenceSave);
         tvdiffrenceIllun = findViewById(R.id.tv_differenceTime);
 
 
-        switchvgdiffrecence.setOnClickListener(new View.OnClickListener() {
+        switchdifferenceSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.type = "switchfenModel";
@@ -387,20 +387,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         });
         rlregularTime = findViewById(R.id.rl_regularTime);
-        switchkaiguan = findViewById(R.id.switchButton3);
+        switchautoShutDown = findViewById(R.id.switchButton3);
         tvregularTime = findViewById(R.id.tv_regularTime);
         rlregularTime.setOnClickListener(this);
 
         // Any value other than "0" counts as on.
         if (sp.getString("Auto_shutDown", null).equals("0")) {
-            switchkaiguan.setChecked(false);
+            switchautoShutDown.setChecked(false);
             rlregularTime.setEnabled(true);
         } else {
-            switchkaiguan.setChecked(true);
+            switchautoShutDown.setChecked(true);
         }
         tvregularTime.setText(sp.getString("Auto_shutDownTime", null) + "min");
         // The shutdown time row can be edited only while auto shutdown is off.
-        switchkaiguan.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchautoShutDown.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

@@ -71,7 +71,7 @@ public class LuxFragment extends BaseFragment {
 
     }
 
-    public static void addEntry(float wind) {
+    public static void addEntry(float lux) {
         Log.e("TAG", "addEntry:照度线条 " + chart);
         LineData mLineData = chart.getData();
         LineDataSet mLineDataSet = mLineData.getDataSetByIndex(0);
@@ -85,7 +85,7 @@ public class LuxFragment extends BaseFragment {
         // X labels are 1-based and entry indices are 0-based. With 3 points present, the new point
         // gets label "4" and index 3.
         mLineData.addXValue("" + (mLineData.getXValCount() + 1));
-        Entry mEntry = new Entry(wind, mLineDataSet.getEntryCount());
+        Entry mEntry = new Entry(lux, mLineDataSet.getEntryCount());
         mLineData.addEntry(mEntry, 0);
         //发送数据改变的通知
         chart.notifyDataSetChanged();
