@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import welnozo.example.android.illuminometer.R;
 import welnozo.example.android.illuminometer.holder.ViewHolder;
