@@ -783,8 +783,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         for (int y = 0; y < data.length && recordBytes < autorecive.length; y++) {
                             autorecive[recordBytes] = data[y];
                             // recordBytes = 2 × count − 1 is the last byte of the last record.
-                            // sendSave then decodes the buffer and SaveActivity opens, once: bytes after
-                            // that record are not records.
+                            // sendSave then decodes the buffer and SaveActivity opens, once: bytes
+                            // after that record are not records.
                             if (recordBytes + 1 == 2 * autonum) {
                                 Log.e(TAG, "run:88888 uuuusuess ");
                                 sendSave();
